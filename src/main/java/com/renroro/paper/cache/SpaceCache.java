@@ -38,9 +38,9 @@ public class SpaceCache {
         Cursor cursor =null;
         // Higher ids come first, the same newest-first order that createSpace keeps by inserting
         // at index 0.
-        String orderBy = PaperSpaceDao.Properties.id.e + " COLLATE LOCALIZED DESC";
-        cursor = DaoManager.getInstance().getDatabase().query(DaoManager.getInstance().getPaperSpaceDao().b(),
-                DaoManager.getInstance().getPaperSpaceDao().d(), null, null, null, null, orderBy);
+        String orderBy = PaperSpaceDao.Properties.id.columnName + " COLLATE LOCALIZED DESC";
+        cursor = DaoManager.getInstance().getDatabase().query(DaoManager.getInstance().getPaperSpaceDao().getTablename(),
+                DaoManager.getInstance().getPaperSpaceDao().getAllColumns(), null, null, null, null, orderBy);
 
         int l = 0;
         String vName = "";
@@ -63,14 +63,14 @@ public class SpaceCache {
     }
 
     public List<PicaureEntity> queryPictures(String spaceId){
-        String orderBy = PicaureEntityDao.Properties.id.e + " COLLATE LOCALIZED ASC";
-            List<PicaureEntity> pics = DaoManager.getInstance().getPictureEntityDao().e()
+        String orderBy = PicaureEntityDao.Properties.id.columnName + " COLLATE LOCALIZED ASC";
+            List<PicaureEntity> pics = DaoManager.getInstance().getPictureEntityDao().queryBuilder()
 
-                    .a(PicaureEntityDao.Properties.spaceId.a(spaceId))
-                    .a(PicaureEntityDao.Properties.id)
-                    .a()
+                    .where(PicaureEntityDao.Properties.spaceId.eq(spaceId))
+                    .orderAsc(PicaureEntityDao.Properties.id)
+                    .build()
 
-                    .b();
+                    .list();
         return pics;
     }
 
@@ -86,11 +86,11 @@ public class SpaceCache {
     }
 
     public PicaureEntity getPicture(long id) {
-        return DaoManager.getInstance().getPictureEntityDao().b(id);
+        return DaoManager.getInstance().getPictureEntityDao().load(id);
     }
 
     public ImageEntity getImage(long id) {
-        return DaoManager.getInstance().getImageEntityDao().b(id);
+        return DaoManager.getInstance().getImageEntityDao().load(id);
     }
 
     /**
@@ -100,7 +100,7 @@ public class SpaceCache {
     public PaperSpaceEntity createSpace(String name){
         PaperSpaceEntity ps = new PaperSpaceEntity( null,  UUID.randomUUID().toString(),  name,  0,  null,  "cover"+((int)(Math.random()*15)+1));
 
-        DaoManager.getInstance().getPaperSpaceDao().c(ps);
+        DaoManager.getInstance().getPaperSpaceDao().insert(ps);
         Log2.log("Inserted new note, ID: " + ps.getId());
         // Inserting at index 0 keeps the list in the same order loadSpaces produces.
         spaces.add(0, ps);
@@ -111,7 +111,7 @@ public class SpaceCache {
      * The cached spaces list is left unchanged here.
      */
     public void deleteSpace(PaperSpaceEntity space) {
-        DaoManager.getInstance().getPaperSpaceDao().e( space);
+        DaoManager.getInstance().getPaperSpaceDao().update( space);
     }
 
     /**
