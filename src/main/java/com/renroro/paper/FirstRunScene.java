@@ -11,17 +11,17 @@ import com.ixtafen.greendao.PaperSpaceEntity;
 import com.ixtafen.greendao.PicaureEntity;
 import com.k3d.engine.Engine;
 import com.k3d.engine.EngineUtils;
-import com.k3d.engine.Metrics;
+import com.k3d.engine.Density;
 import com.k3d.engine.bitmap.BitmapTools;
-import com.k3d.engine.core.ScreenInfo;
-import com.k3d.engine.display.anim.Animation;
+import com.k3d.engine.core.Screen;
+import com.k3d.engine.display.animation.Animation;
 import com.k3d.engine.display.node.Node;
 import com.k3d.engine.display.sprite.Sprite;
 import com.k3d.engine.storage.Preferences;
-import com.k3d.engine.tween.Tween;
+import com.k3d.engine.text.FontCache;
+import com.k3d.engine.tween.Tweener;
 import com.k3d.engine.tween.TweenParam;
 import com.k3d.engine.ui.Scene;
-import com.k3d.engine.ui.TextBitmap;
 import com.k3d.engine.vos.RGBA;
 import com.renroro.paper.cache.DaoManager;
 import com.renroro.paper.cache.SpaceCache;
@@ -62,7 +62,7 @@ public class FirstRunScene extends Scene {
         Engine.getKeyDispatcher().setBackListener(this);
 
 
-        container = new Sprite(ScreenInfo.width, ScreenInfo.height, 1, 1);
+        container = new Sprite(Screen.width, Screen.height, 1, 1);
 		addChild((Node) container);
 
 		Sprite icon = new Sprite(R.drawable.welcome_ic);
@@ -73,7 +73,7 @@ public class FirstRunScene extends Scene {
 
 		icon.alpha = 0;
 		// The intro starts only after the icon's one-second fade-in completes.
-		Tween.to(icon, 1f, new TweenParam[]{new TweenParam("Ease", 27), new TweenParam("alpha", 1f)}).setListener(new Animation.OnCompleteListener() {
+		Tweener.to(icon, 1f, new TweenParam[]{new TweenParam("Ease", 27), new TweenParam("alpha", 1f)}).setOnCompleteListener(new Animation.OnCompleteListener() {
 			@Override
 			public void onComplete() {
 				startIntro();
@@ -83,19 +83,19 @@ public class FirstRunScene extends Scene {
 
 	private void buildFirstRunHint() {
 		Sprite txt;
-		txt = new Sprite(TextBitmap.create((int) (38 * Metrics.density), "", Engine.getContext().getString(R.string.firstrun)));
-		txt.setY(ScreenInfo.height / 2.0f - ScreenInfo.topOffset - txt.height * 2.5f);
+		txt = new Sprite(FontCache.createTextBitmap((int) (38 * Density.scale), "", Engine.getContext().getString(R.string.firstrun)));
+		txt.setY(Screen.height / 2.0f - Screen.topOffset - txt.height * 2.5f);
 		firstRunGroup.addChild((Node) txt);
 
-		Sprite progressBg = new Sprite(ScreenInfo.width, 28 * Metrics.density, 1,1);
+		Sprite progressBg = new Sprite(Screen.width, 28 * Density.scale, 1,1);
 		progressBg.setColor(230f, 230f, 230f);
-		progressBg.setY(ScreenInfo.height / 2.0f - ScreenInfo.topOffset - txt.height);
+		progressBg.setY(Screen.height / 2.0f - Screen.topOffset - txt.height);
 		firstRunGroup.addChild((Node) progressBg);
 
-		progressBar = new Sprite(ScreenInfo.width, 18 * Metrics.density, 1,1);
-		progressBar.setX(-ScreenInfo.width / 2.0f);
+		progressBar = new Sprite(Screen.width, 18 * Density.scale, 1,1);
+		progressBar.setX(-Screen.width / 2.0f);
 		progressBar.setColor(168f, 168f, 168f);
-		progressBar.setY(ScreenInfo.height / 2.0f - ScreenInfo.topOffset - txt.height);
+		progressBar.setY(Screen.height / 2.0f - Screen.topOffset - txt.height);
 		progressBar.setAnchor(0f, 1f);
 
 		firstRunGroup.addChild((Node) progressBar);
@@ -114,7 +114,7 @@ public class FirstRunScene extends Scene {
             Preferences.getInstance().putBoolean("initPaperOne", true);
 			album = SpaceCache.getInstance().createSpace("案例");
 
-			renderBitmap = Bitmap.createBitmap(AppState.imageWidth, AppState.imageHeight, Bitmap.Config.ARGB_8888);
+			renderBitmap = Bitmap.createBitmap(AppState.canvasWidth, AppState.canvasHeight, Bitmap.Config.ARGB_8888);
 
 			renderNextSample();
 
@@ -151,13 +151,13 @@ public class FirstRunScene extends Scene {
             }
 			
 			protected Void renderInBackground(Void... arg0) {
-				Bitmap temp = EngineUtils.loadAssetBitmap(Engine.getContext(), samplePath);
+				Bitmap temp = EngineUtils.loadBitmap(Engine.getContext(), samplePath);
 				// renderBitmap is reused for every sample and is cleared to transparent first.
 				renderBitmap.eraseColor(0);
 
 				Canvas canvas = new Canvas(renderBitmap);
 
-				float scale = EngineUtils.fitScale(temp.getWidth(), temp.getHeight(), AppState.imageWidth, AppState.imageHeight);
+				float scale = EngineUtils.fitScale(temp.getWidth(), temp.getHeight(), AppState.canvasWidth, AppState.canvasHeight);
 
 				Matrix m = new Matrix();
 
@@ -165,7 +165,7 @@ public class FirstRunScene extends Scene {
 
 				// Centres the scaled sample; for example, 1000 px wide with an 800 px sample gives
 				// an x offset of 100.
-				m.postTranslate((AppState.imageWidth - temp.getWidth() * scale) / 2, (AppState.imageHeight - temp.getHeight() * scale) / 2);
+				m.postTranslate((AppState.canvasWidth - temp.getWidth() * scale) / 2, (AppState.canvasHeight - temp.getHeight() * scale) / 2);
 
 				canvas.drawBitmap(temp, m, null);
 				
@@ -194,23 +194,23 @@ public class FirstRunScene extends Scene {
 		if (sampleIndex == sampleCount) {
             // Scene-graph changes are queued on the renderer thread. renderBitmap is freed once
             // all samples are done.
-            Engine.getRenderer().queueEvent(new Runnable() {
+            Engine.getGlThread().post(new Runnable() {
                 @Override
                 public void run() {
-                    container.remove();
+                    container.removeFromParent();
                     panel = new GalleryPanel(FirstRunScene.this);
                     addChild((Node) panel);
-                    Engine.getView().requestRender();
+                    Engine.getGlView().requestRender();
                 }
             });
-			Engine.getView().requestRender();
+			Engine.getGlView().requestRender();
 			if (renderBitmap != null) {
 				renderBitmap.recycle();
 			}
 		} else {
 			// Example: after 3 of 6 samples, scaleX is 0.5 and x is -width/2 + width/4 = -width/4.
-			Tween.to(progressBar, 0.5f, new TweenParam[]{new TweenParam("Ease", 27), new TweenParam("scaleX", (float)sampleIndex / sampleCount),
-					 new TweenParam("x", -ScreenInfo.width / 2.0f + (float)sampleIndex / sampleCount * ScreenInfo.width / 2.0f)});
+			Tweener.to(progressBar, 0.5f, new TweenParam[]{new TweenParam("Ease", 27), new TweenParam("scaleX", (float)sampleIndex / sampleCount),
+					 new TweenParam("x", -Screen.width / 2.0f + (float)sampleIndex / sampleCount * Screen.width / 2.0f)});
 			renderNextSample();
 		}
 	}
@@ -280,7 +280,7 @@ public class FirstRunScene extends Scene {
     public void addBlurBackground() {
         // The cache key varies with Node.instanceCount.
         String cacheKey = "blurBg" + Node.instanceCount;
-        blurBackground = BlurHelper.createBlur(panel, cacheKey, ScreenInfo.fullWidth, ScreenInfo.fullHeight, new RGBA(255, 255, 255, 255), false);
+        blurBackground = BlurHelper.createBlur(panel, cacheKey, Screen.fullWidth, Screen.fullHeight, new RGBA(255, 255, 255, 255), false);
         addChild((Node) blurBackground);
     }
 
@@ -322,11 +322,11 @@ public class FirstRunScene extends Scene {
 	 * at once, without waiting for the fade.
 	 */
 	public void fadeOutBlur(){
-        final Tween tween = Tween.to(blurBackground, 0.25f, new TweenParam[]{new TweenParam("alpha", 0f), new TweenParam("Ease", 1)});
-        tween.setListener(new Animation.OnCompleteListener() {
+        final Tweener tween = Tweener.to(blurBackground, 0.25f, new TweenParam[]{new TweenParam("alpha", 0f), new TweenParam("Ease", 1)});
+        tween.setOnCompleteListener(new Animation.OnCompleteListener() {
             @Override
             public void onComplete() {
-                tween.target.remove();
+                tween.target.removeFromParent();
             }
         });
         panel.setActive(true);

@@ -2,7 +2,8 @@ package com.renroro.paper.gallery;
 
 import com.k3d.engine.Engine;
 import com.k3d.engine.EngineUtils;
-import com.k3d.engine.core.Stage;
+import com.k3d.engine.ViewUtil;
+import com.k3d.engine.core.Screen;
 import com.k3d.engine.display.animation.Animation;
 import com.k3d.engine.display.sprite.Sprite;
 import com.k3d.engine.tween.TweenParam;
@@ -16,12 +17,12 @@ public class PaperPageSprite extends Sprite {
 
     PicListParams space;
     float targetY;
-    PaperScene host;
+    GalleryPanel host;
     Sprite coverSprite;
 
     PicListScene page;
     boolean finished = false;
-    public PaperPageSprite(PaperScene host, PicListParams space, float targetY) {
+    public PaperPageSprite(GalleryPanel host, PicListParams space, float targetY) {
         this.host = host;
         this.targetY = targetY;
         this.space = space;
@@ -31,12 +32,12 @@ public class PaperPageSprite extends Sprite {
         final Sprite bgSprite = new Sprite(EngineUtils.loadBitmap(Engine.getContext(), "images/cover_bg.png"));
         coverSprite = new Sprite(this.space.getCoverSprite().width, this.space.getCoverSprite().height, 1, 1);
         addChild(bgSprite);
-        coverSprite.setTextureId(this.space.getCoverSprite().textureId);
+        coverSprite.setTexture(this.space.getCoverSprite().textureId);
         // The texture id belongs to the space's own cover sprite and is only borrowed here.
         coverSprite.ownsTexture = false;
         // Starts over the tapped item's global x and at targetY, so the open animation begins from
         // where the item was.
-        setX(EngineUtils.globalX(this.space));
+        setX(ViewUtil.getGlobalX(this.space));
         setY(targetY);
 
         addChild(coverSprite);
@@ -47,7 +48,7 @@ public class PaperPageSprite extends Sprite {
         coverSprite.setTwoSided(true);
 
         // Scale at which the cover fills the whole stage
-        final float scale = computeScale(this.space.getCoverSprite().width, this.space.getCoverSprite().height, Stage.width*1.01f, Stage.height*1.01f);
+        final float scale = computeScale(this.space.getCoverSprite().width, this.space.getCoverSprite().height, Screen.width*1.01f, Screen.height*1.01f);
         // Two chained tweens: first a 0.35 s slide, then a 0.5 s cover rotation and zoom to the
         // fill scale.
         Tweener.to(this, 0.35f, new TweenParam[]{new TweenParam("x", 0.0f)}).setOnCompleteListener(new Animation.OnCompleteListener(){
@@ -114,8 +115,8 @@ public class PaperPageSprite extends Sprite {
                     @Override
                     public void onComplete() {
 
-                        if (finished) host.setState(PaperScene.STATE_OPENED);
-                        else host.setState(PaperScene.STATE_CLOSED);
+                        if (finished) host.setState(GalleryPanel.STATE_OPENED);
+                        else host.setState(GalleryPanel.STATE_CLOSED);
                         PaperPageSprite.this.removeFromParent();
                     }
                 });
@@ -125,6 +126,6 @@ public class PaperPageSprite extends Sprite {
 
     public void showPage(){
         // page is null until the open animation completes, so calling this earlier throws.
-        page.closeBoard();
+        page.close();
     }
 }

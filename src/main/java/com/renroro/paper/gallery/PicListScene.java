@@ -24,15 +24,15 @@ import com.ixtafen.greendao.PicaureEntity;
 import com.k3d.engine.Engine;
 import com.k3d.engine.ViewUtil;
 import com.k3d.engine.app.PendingTask;
-import com.k3d.engine.app.Prefs;
+import com.k3d.engine.storage.Preferences;
 import com.k3d.engine.core.Screen;
 import com.k3d.engine.core.TextureInfo;
-import com.k3d.engine.image.BitmapUtil;
-import com.k3d.engine.scene.animation.BaseAnimation;
-import com.k3d.engine.scene.base.touch.TouchDispatcher;
-import com.k3d.engine.scene.primitive.Plane;
-import com.k3d.engine.tween.Animator;
-import com.k3d.engine.tween.TweenProperty;
+import com.k3d.engine.bitmap.BitmapTools;
+import com.k3d.engine.display.animation.Animation;
+import com.k3d.engine.display.core.input.InteractiveObject;
+import com.k3d.engine.display.sprite.Sprite;
+import com.k3d.engine.tween.Tweener;
+import com.k3d.engine.tween.TweenParam;
 import com.renroro.paper.LoadingFrameLayout;
 import com.renroro.paper.ShareActivity;
 import com.renroro.paper.cache.DaoManager;
@@ -64,12 +64,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PicListScene extends Plane {
+public class PicListScene extends Sprite {
 
     public ThumbnailSprite currentPic;
 
     public interface SceneListener {
-        void onSpaceReady(Plane image);
+        void onSpaceReady(Sprite image);
         void onReady();
     }
 
@@ -92,7 +92,7 @@ public class PicListScene extends Plane {
      * The usable height is the screen minus the tool bar and the status bar, also scaled by 0.25.
      */
     float cellHeight = (Screen.height - toolHeight - Screen.statusBarHeight) * scale;
-    Plane currentSprite;
+    Sprite currentSprite;
 
     public PicListScene(PicListParams picListParams) {
         // The scene registers itself globally and with the scene manager before building its
@@ -136,14 +136,14 @@ public class PicListScene extends Plane {
                 image.setSize(cellWidth, cellHeight);
                 image.setName(pictureRecords.get(i).getName());
 
-                Plane shadow = new Plane(shadowImage.getWidth(), shadowImage.getHeight(), 10, 10);
+                Sprite shadow = new Sprite(shadowImage.getWidth(), shadowImage.getHeight(), 10, 10);
                 shadow.setTexture(shadowImage.getTextureId());
                 shadow.depthTest = false;
 
                 image.addChild(shadow);
                 ShadowHelper.warp(shadow, shadowImage.getHeight() / 2, (int) (cellWidth + shadowImage.getWidth() / 2), (int) cellHeight + shadowImage.getHeight() / 2, 10, 10);
 
-                Plane loadingIcontmp = new Plane(loadingIcon.getWidth(), loadingIcon.getHeight(), 1, 1);
+                Sprite loadingIcontmp = new Sprite(loadingIcon.getWidth(), loadingIcon.getHeight(), 1, 1);
                 loadingIcontmp.depthTest = false;
                 loadingIcontmp.setTexture(loadingIcon.getTextureId());
                 image.loadingSprite = loadingIcontmp;
@@ -154,10 +154,10 @@ public class PicListScene extends Plane {
 
             image.setX(0);
             image.setY(0 - picListParams.height / 2f);
-            image.touchEnabled = true;
+            image.touchable = true;
 
-            image.setOnTapListener(new TouchDispatcher.OnTapListener() {
-                public void onTap() {
+            image.setTouchListener(new InteractiveObject.TouchListener() {
+                public void onClick() {
                     // The new tile clears the current picture before opening, so the draw board
                     // starts empty. Any other tile opens the picture menu.
                     if (_image.index == -1) {
@@ -176,13 +176,13 @@ public class PicListScene extends Plane {
         // then animates the tiles into their cells.
         refreshLayout();
         layoutItems();
-        Plane background = new Plane();
-        background.touchEnabled = true;
+        Sprite background = new Sprite();
+        background.touchable = true;
         addChild(background);
     }
 
     @Override
-    public void recycleTextures() {
+    public void dispose() {
         shadowImage.release();
     }
 
@@ -190,7 +190,7 @@ public class PicListScene extends Plane {
         float cellMarginX = ViewUtil.getGap((int) Screen.width, (int) cellWidth, columns);
 
         for (int i = 0; i < board.content.getChildCount(); i++) {
-            Plane image = (Plane) board.content.getChildAt(i);
+            Sprite image = (Sprite) board.content.getChildAt(i);
 
             if (board.content.getChildAt(i).isNew()) {// appear animation
 
@@ -200,10 +200,10 @@ public class PicListScene extends Plane {
                 // degrees times its index; for example, the tile at index 2 starts at -60 degrees
                 // and ends at 0.
                 image.setRotationZ(-i * 30);
-                Animator.to(image, 0.5f, new TweenProperty[]{
-                        new TweenProperty("x", cellWidth / 2f + cellMarginX + (cellMarginX + cellWidth) * (i % columns)),
-                        new TweenProperty("y", cellHeight / 2f + cellMarginX + (i / columns) * (cellMarginX + cellHeight)),
-                        new TweenProperty("rotationZ", 0f)});
+                Tweener.to(image, 0.5f, new TweenParam[]{
+                        new TweenParam("x", cellWidth / 2f + cellMarginX + (cellMarginX + cellWidth) * (i % columns)),
+                        new TweenParam("y", cellHeight / 2f + cellMarginX + (i / columns) * (cellMarginX + cellHeight)),
+                        new TweenParam("rotationZ", 0f)});
             }
             else{
                 // Column is i % 3 and row is i / 3. For example, i = 4 lands in column 1, row 1,
@@ -217,7 +217,7 @@ public class PicListScene extends Plane {
     private void refreshLayout() {
         float cellMarginX = ViewUtil.getGap((int) Screen.width, (int) cellWidth, columns);
         for (int i = 0; i < board.content.getChildCount(); i++) {
-            Plane image = (Plane) board.content.getChildAt(i);
+            Sprite image = (Sprite) board.content.getChildAt(i);
             image.setX(cellWidth/2f + cellMarginX + (cellMarginX + cellWidth) * (i % columns));
             image.setY(cellHeight/2f + cellMarginX + (i / columns)*(cellMarginX + cellHeight));
         }
@@ -227,12 +227,12 @@ public class PicListScene extends Plane {
         board.setContentSize((int) Screen.width, (int) (cellMarginX + Math.ceil((board.content.getChildCount() - 1) / columns + 1) * (cellHeight + cellMarginX) + Screen.statusBarHeight));
     }
 
-    public void setListener(SceneListener listener) {
+    public void setSceneListener(SceneListener listener) {
         this.listener = listener;
     }
 
     @Override
-    public void captureBackground() {
+    public void close() {
         // The random key gives each capture its own render target. The scene renders itself into
         // it, passes a full-screen plane to the listener, then removes itself.
         String key = "SpaceView" + UUID.randomUUID();
@@ -243,11 +243,11 @@ public class PicListScene extends Plane {
         Engine.getTextureManager().addRenderTarget(key, w, h, textureId, frameIds);
         Engine.getFrameBuffer().renderToTexture(this, key, 512.f/((float)h));
 
-        Plane image = new Plane(w, h, 1, 1);
+        Sprite image = new Sprite(w, h, 1, 1);
         image.setTextureKey(key);
         // The listener must be set before a capture or a back action.
         listener.onSpaceReady(image);
-        remove();
+        removeFromParent();
     }
 
 
@@ -276,16 +276,16 @@ public class PicListScene extends Plane {
 
         AppState.currentPicture = null;
         board.setTouchable(true);
-        final Animator animator = Animator.to(currentSprite, 0.5f, new TweenProperty[]{
-                new TweenProperty("scaleX", is_crested_scale), new TweenProperty("scaleY", is_crested_scale),
-                new TweenProperty("alpha", 1.0f), new TweenProperty("x", ViewUtil.getGlobalX(currentPic)),
-                new TweenProperty("y", ViewUtil.getGlobalY(currentPic)),
-                new TweenProperty("rotationZ", 0)});
+        final Tweener animator = Tweener.to(currentSprite, 0.5f, new TweenParam[]{
+                new TweenParam("scaleX", is_crested_scale), new TweenParam("scaleY", is_crested_scale),
+                new TweenParam("alpha", 1.0f), new TweenParam("x", ViewUtil.getGlobalX(currentPic)),
+                new TweenParam("y", ViewUtil.getGlobalY(currentPic)),
+                new TweenParam("rotationZ", 0)});
 
-        animator.setOnCompleteListener(new BaseAnimation.OnCompleteListener() {
+        animator.setOnCompleteListener(new Animation.OnCompleteListener() {
             @Override
             public void onComplete() {
-                animator.target.remove();
+                animator.target.removeFromParent();
             }
         });
     }
@@ -335,14 +335,14 @@ public class PicListScene extends Plane {
                 item.pictureId = pictureId;
                 item.path = tmpPath;
                 item.setSize(cellWidth, cellHeight);
-                Plane shadow = new Plane(shadowImage.getWidth(), shadowImage.getHeight(), 10, 10);
+                Sprite shadow = new Sprite(shadowImage.getWidth(), shadowImage.getHeight(), 10, 10);
                 shadow.setTexture(shadowImage.getTextureId());
                 shadow.depthTest = false;
 
                 item.addChild(shadow);
                 ShadowHelper.warp(shadow, shadowImage.getHeight() / 2, (int) (cellWidth + shadowImage.getWidth() / 2), (int) cellHeight + shadowImage.getHeight() / 2, 10, 10);
 
-                Plane loadingIcontmp = new Plane(loadingIcon.getWidth(), loadingIcon.getHeight(), 1, 1);
+                Sprite loadingIcontmp = new Sprite(loadingIcon.getWidth(), loadingIcon.getHeight(), 1, 1);
                 loadingIcontmp.depthTest = false;
                 loadingIcontmp.setTexture(loadingIcon.getTextureId());
                 item.addChild(loadingIcontmp);
@@ -351,9 +351,9 @@ public class PicListScene extends Plane {
                 // Inserting at childCount - 1 keeps the "new picture" tile as the last child.
                 // Index-based layout then places it after the new thumbnail.
                 board.content.addChild(item, board.content.getChildCount() - 1);
-                item.touchEnabled = true;
-                item.setOnTapListener(new TouchDispatcher.OnTapListener() {
-                    public void onTap() {
+                item.touchable = true;
+                item.setTouchListener(new InteractiveObject.TouchListener() {
+                    public void onClick() {
                         if (item.index == -1) {
                             AppState.currentPicture = null;
                             openPicture(item);
@@ -496,7 +496,7 @@ public class PicListScene extends Plane {
             @Override
             public void onBack() {
                 listener.onReady();
-                captureBackground();
+                close();
             }
 
             @Override
@@ -569,7 +569,7 @@ public class PicListScene extends Plane {
 
                                     @Override
                                     public void run() {
-                                        captureBackground();
+                                        close();
                                         Engine.getGlView().requestRender();
                                     }
                                 });
@@ -647,7 +647,7 @@ public class PicListScene extends Plane {
         // Board touches stay off until closePicture turns them back on.
         board.setTouchable(false);
 
-        currentSprite = new Plane(cellWidth,
+        currentSprite = new Sprite(cellWidth,
                 cellHeight, 1, 1);
         currentSprite.depthTest = false;
         if (picture.pictureId == -1L) {
@@ -656,7 +656,7 @@ public class PicListScene extends Plane {
             // New tiles show their own texture. Other thumbnails take the texture of their child
             // at index 2, so every thumbnail must add its children in the same order. The
             // constructor and addPicture both add the shadow first and the loading icon second.
-            currentSprite.setTexture(picture.getChildAt(2).textureId);
+            currentSprite.setTexture(((Sprite) picture.getChildAt(2)).textureId);
         }
         currentSprite.setX(ViewUtil.getGlobalX(picture));
         currentSprite.setY(ViewUtil.getGlobalY(picture));
@@ -665,7 +665,7 @@ public class PicListScene extends Plane {
         // color.
         if (picture.pictureId == -1L) {//新建时添加白色背景
 
-            Plane background = new Plane(cellWidth, cellHeight, 1, 1);
+            Sprite background = new Sprite(cellWidth, cellHeight, 1, 1);
             background.setColor(
                     244.0F,
                     243.0F,
@@ -674,11 +674,11 @@ public class PicListScene extends Plane {
             AppState.currentPicture = null;
 
             // The new-canvas counter starts at 1. Each value is reported, then incremented.
-            int newPicCount = Prefs.getInstance().getInt("new_canvas", 1);
+            int newPicCount = Preferences.getInstance().getInt("new_canvas", 1);
             HashMap<String, String> event = new HashMap<String, String>();
             event.put("canvasCount", String.valueOf(newPicCount));
             MobclickAgent.onEvent(Engine.getContext(), "new_canvas", event);
-            Prefs.getInstance().putInt("new_canvas", newPicCount + 1);
+            Preferences.getInstance().putInt("new_canvas", newPicCount + 1);
         } else {
 
             AppState.currentPicture = findRecordById(picture.pictureId);
@@ -689,10 +689,10 @@ public class PicListScene extends Plane {
         // screen with a 150 px tool bar and a 60 px status bar, cellHeight = (1920 - 150 - 60) *
         // 0.25 = 427.5. The scaled height is 1710, so y = -(1920 - 1710) / 2 = -105. This centers
         // the sprite vertically.
-        Animator.to(currentSprite, 0.5f, new TweenProperty[]{new TweenProperty("x", 0),
-                new TweenProperty("y", 0 - (Screen.height - scale2 * currentSprite.height) / 2.0f),
-                new TweenProperty("scaleX", Screen.width / (float) currentSprite.width),
-                new TweenProperty("scaleY", Screen.width / (float) currentSprite.width)}).setOnCompleteListener(new BaseAnimation.OnCompleteListener() {
+        Tweener.to(currentSprite, 0.5f, new TweenParam[]{new TweenParam("x", 0),
+                new TweenParam("y", 0 - (Screen.height - scale2 * currentSprite.height) / 2.0f),
+                new TweenParam("scaleX", Screen.width / (float) currentSprite.width),
+                new TweenParam("scaleY", Screen.width / (float) currentSprite.width)}).setOnCompleteListener(new Animation.OnCompleteListener() {
 
             @Override
             public void onComplete() {
@@ -711,9 +711,9 @@ public class PicListScene extends Plane {
             }
         });
 
-        Animator.to(new Plane(), 0.6f,
-                new TweenProperty[]{new TweenProperty("x", 0)})
-                .setOnCompleteListener(new BaseAnimation.OnCompleteListener() {
+        Tweener.to(new Sprite(), 0.6f,
+                new TweenParam[]{new TweenParam("x", 0)})
+                .setOnCompleteListener(new Animation.OnCompleteListener() {
 
                     @Override
                     public void onComplete() {
@@ -763,7 +763,7 @@ public class PicListScene extends Plane {
                         // The photo is first fitted inside the export size. It is then scaled and
                         // offset by the picture's stored values.
                         float bgScale = fitScale(bg.getWidth(), bg.getHeight(), AppState.exportWidth, AppState.exportHeight);
-                        bg = BitmapUtil.scale(bg, bgScale);
+                        bg = BitmapTools.scale(bg, bgScale);
 
                         Matrix matrix = new Matrix();
                         matrix.postTranslate(AppState.screenWidth / 2 - bg.getWidth() / 2, AppState.screenHeight / 2 - bg.getHeight() / 2);

@@ -12,12 +12,12 @@ import com.ixtafen.greendao.PaperSpaceEntity;
 import com.k3d.engine.Density;
 import com.k3d.engine.Engine;
 import com.k3d.engine.EngineUtils;
-import com.k3d.engine.core.Stage;
-import com.k3d.engine.core.Texture;
+import com.k3d.engine.core.Screen;
+import com.k3d.engine.core.TextureInfo;
 import com.k3d.engine.display.animation.Animation;
 import com.k3d.engine.display.core.input.InteractiveObject;
 import com.k3d.engine.display.sprite.Sprite;
-import com.k3d.engine.prefs.AppConfig;
+import com.k3d.engine.storage.Preferences;
 import com.k3d.engine.text.FontCache;
 import com.k3d.engine.tween.TweenParam;
 import com.k3d.engine.tween.Tweener;
@@ -41,8 +41,8 @@ public class SpaceItem extends Sprite {
     FirstRunScene board;
     PaperSpaceEntity spaceEntity;
 
-    Texture normalCover;
-    Texture vipCover;
+    TextureInfo normalCover;
+    TextureInfo vipCover;
 
     int selectedIndex;
 
@@ -64,11 +64,11 @@ public class SpaceItem extends Sprite {
         spaceEntity = SpaceCache.getInstance().findSpace(space.spaceId);
         // Both textures are released in dispose. The buttons borrow their ids and have ownsTexture
         // = false.
-        normalCover = new Texture(R.drawable.editname_item_bg, true);
-        vipCover = new Texture(R.drawable.editname_item_bg_vip, true);
+        normalCover = new TextureInfo(R.drawable.editname_item_bg, true);
+        vipCover = new TextureInfo(R.drawable.editname_item_bg_vip, true);
         Sprite newOne = new Sprite(normalCover.getWidth(), normalCover.getHeight(), 1, 1);
         newOne.ownsTexture = false;
-        newOne.setTextureId(vipCover.getTextureId());
+        newOne.setTexture(vipCover.getTextureId());
         newOne.touchable = true;
         newOne.setTouchListener(new InteractiveObject.TouchListener(){
             @Override
@@ -81,7 +81,7 @@ public class SpaceItem extends Sprite {
         newOne.setY(newOne.height/2+ newOne.height*0.2f);
         addChild(newOne);
         // The custom cover button only works when everything is unlocked
-        if (AppConfig.getInstance().getBoolean("unlock_all", false)){
+        if (Preferences.getInstance().getBoolean("unlock_all", false)){
             newOne.alpha = 1.0f;
             newOne.touchable = true;
         }
@@ -101,7 +101,7 @@ public class SpaceItem extends Sprite {
 
         newOne = new Sprite(normalCover.getWidth(), normalCover.getHeight(), 1, 1);
         newOne.ownsTexture = false;
-        newOne.setTextureId(normalCover.getTextureId());
+        newOne.setTexture(normalCover.getTextureId());
         newOne.touchable = true;
         newOne.setY(newOne.height* 2 + newOne.height*0.2f);
         addChild(newOne);
@@ -121,7 +121,7 @@ public class SpaceItem extends Sprite {
 
         newOne = new Sprite(normalCover.getWidth(), normalCover.getHeight(), 1, 1);
         newOne.ownsTexture = false;
-        newOne.setTextureId(normalCover.getTextureId());
+        newOne.setTexture(normalCover.getTextureId());
         newOne.touchable = true;
         newOne.setTouchListener(new InteractiveObject.TouchListener(){
             @Override
@@ -184,7 +184,7 @@ public class SpaceItem extends Sprite {
         float coverHeight = 225*Density.scale;
         float coverPadding = 30*Density.scale;
         float coverWidth = Density.scale*162;
-        ScrollContainer layer = new ScrollContainer((int)Stage.width, (int)coverHeight);
+        ScrollContainer layer = new ScrollContainer((int)Screen.width, (int)coverHeight);
         layer.horizontal = true;
 
         Sprite sprite;
@@ -203,7 +203,7 @@ public class SpaceItem extends Sprite {
         }
         layer.setY(-normalCover.getHeight()*2.5f);
         addChild(layer);
-        layer.setScrollSize((int)(15*(coverPadding+coverWidth) + coverWidth), (int)(coverHeight));
+        layer.setContentSize((int)(15*(coverPadding+coverWidth) + coverWidth), (int)(coverHeight));
         // Marker on the currently selected cover, scrolled into view
         sprite = new Sprite(R.drawable.editname_cover_selecticon);
         // The marker is added after the 15 covers, so child selectedIndex-1 is still

@@ -9,7 +9,7 @@ import android.os.Looper;
 import com.ixtafen.greendao.PicaureEntity;
 import com.k3d.engine.Engine;
 import com.k3d.engine.EngineUtils;
-import com.k3d.engine.core.Stage;
+import com.k3d.engine.core.Screen;
 import com.k3d.engine.display.sprite.Sprite;
 import com.k3d.engine.tween.TweenParam;
 import com.k3d.engine.tween.Tweener;
@@ -102,7 +102,7 @@ public class ThumbnailSprite extends Sprite {
                         // Cleared before the sprite exists, so from here cancelLoad takes the
                         // remove-thumbnail branch.
                         decoding = false;
-                        Engine.getRenderer().post(new Runnable(){
+                        Engine.getGlThread().post(new Runnable(){
                             @Override
                             public void run() {
                                 try{
@@ -120,7 +120,7 @@ public class ThumbnailSprite extends Sprite {
                                     thumbnail = new Sprite(bitmap);
                                     // Fits the thumbnail to a quarter of the stage width. For
                                     // example, stage 1080 and bitmap 540 give s = 0.5.
-                                    float s = (Stage.width*0.25f)/bitmap.getWidth();
+                                    float s = (Screen.width*0.25f)/bitmap.getWidth();
                                     thumbnail.setScale(s, s);
                                 }
                                 addChild(thumbnail);
@@ -129,7 +129,7 @@ public class ThumbnailSprite extends Sprite {
                             }
                         });
 
-                        Engine.getView().requestRender();
+                        Engine.getGlView().requestRender();
                     }
                 };
                 loadTask.execute(new Void[0]);

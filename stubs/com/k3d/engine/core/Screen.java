@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the k3d engine's screen metrics (the engine is a renderer that no registry serves),
+ * set when the engine starts.
+ */
+package com.k3d.engine.core;
+
+public class Screen {
+
+    /** The engine's view in pixels. */
+    public static float width, height;
+    /** The whole display in pixels. */
+    public static float fullWidth, fullHeight;
+    public static float statusBarHeight;
+    /** How far the view's top lies below the display's top. */
+    public static float topOffset;
+}
