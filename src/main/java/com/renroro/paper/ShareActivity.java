@@ -109,36 +109,36 @@ public class ShareActivity extends FragmentActivity {
             protected Void renderInBackground(Void... arg0) {
                 // The bitmap has the saved image size, not the view size, and every layer below is
                 // drawn in that space.
-                shareBitmap = Bitmap.createBitmap(AppState.imageWidth, AppState.imageHeight, Bitmap.Config.ARGB_8888);
+                shareBitmap = Bitmap.createBitmap(AppState.canvasWidth, AppState.canvasHeight, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(shareBitmap);
 
-                if (AppState.current.getBackgroundColor() != null) {
+                if (AppState.currentPicture.getBgColor() != null) {
                     // The stored colour is parsed as a decimal string of a packed colour int.
-                    canvas.drawColor(Integer.valueOf(AppState.current.getBackgroundColor()));
+                    canvas.drawColor(Integer.valueOf(AppState.currentPicture.getBgColor()));
                 } else {
                     // Default paper colour, the same value FirstRunScene uses behind thumbnails.
                     canvas.drawColor(Color.argb(255, 244, 243, 239));
                 }
 
                 // Only background type 1 draws a photo.
-                if (AppState.current.getBackgroundType() == 1) {
-                    Bitmap im = BitmapLoader.load(AppState.current.getPhotoPath());
+                if (AppState.currentPicture.getIsHaveBg() == 1) {
+                    Bitmap im = BitmapLoader.load(AppState.currentPicture.getBgUrl());
                     if (im != null) {
                         // Example: a 4000x3000 photo into 1000x1500 gives scale 0.25
                         // (3000*0.25=750 fits 1500), so the photo becomes 1000x750.
-                        im = BitmapTools.scale(im, computeFitScale(im.getWidth(), im.getHeight(), AppState.imageWidth, AppState.imageHeight));
+                        im = BitmapTools.scale(im, computeFitScale(im.getWidth(), im.getHeight(), AppState.canvasWidth, AppState.canvasHeight));
 
                         Matrix m1 = new Matrix();
-                        m1.postTranslate(AppState.viewWidth / 2 - im.getWidth() / 2, AppState.viewHeight / 2 - im.getHeight() / 2);
+                        m1.postTranslate(AppState.screenWidth / 2 - im.getWidth() / 2, AppState.screenHeight / 2 - im.getHeight() / 2);
 
                         Matrix m2 = new Matrix();
                         // Scale is applied before the translation, so the stored offset is in
                         // output pixels and is not itself scaled.
-                        m2.postScale(AppState.current.getPhotoScale(), AppState.current.getPhotoScale());
-                        m2.postTranslate(AppState.current.getPhotoX(), AppState.current.getPhotoY());
+                        m2.postScale(AppState.currentPicture.getBgScale(), AppState.currentPicture.getBgScale());
+                        m2.postTranslate(AppState.currentPicture.getBgX(), AppState.currentPicture.getBgY());
                         Paint paint = new Paint();
                         // Alpha is stored as a percent; 50 gives (int)127.5 = 127.
-                        paint.setAlpha((int)((AppState.current.getPhotoAlpha() / 100.0f * 255)));
+                        paint.setAlpha((int)((AppState.currentPicture.getBgAlpha() / 100.0f * 255)));
                         canvas.drawBitmap(im, m2, paint);
                     } else {
                         // A missing photo does not stop rendering; it is reported by a toast in
@@ -152,30 +152,30 @@ public class ShareActivity extends FragmentActivity {
                 // second form.
                 String extraTemp = getIntent().getStringExtra("extra_text");
                 try {
-                    JSONArray mCurList = new JSONObject(String.valueOf(extraTemp)).d("big");
+                    JSONArray mCurList = new JSONObject(String.valueOf(extraTemp)).getJSONArray("big");
                     // Layers are drawn in list order at 0,0 and native size, so later entries
                     // cover earlier ones. Only entries whose "display" reads 0 are drawn.
                     for (int i = 0; i < mCurList.length(); i++) {
-                        if ((new JSONObject(mCurList.a(i).toString())).c("display") == 0) {
+                        if ((new JSONObject(mCurList.get(i).toString())).getInt("display") == 0) {
                             Bitmap copyBitmap = null;
                             try {
                                 // The "path" value is first tried as a file under getFilesDir().
                                 // decodeFile returns null when it cannot decode, so copy() throws
                                 // NullPointerException and the entry falls through to the
-                                // picture-id lookup.
-                                Bitmap bitmap = BitmapFactory.decodeFile(Engine.getContext().getFilesDir() + "/" + new JSONObject(mCurList.a(i).toString()).c("path"));
+                                // image-id lookup.
+                                Bitmap bitmap = BitmapFactory.decodeFile(Engine.getContext().getFilesDir() + "/" + new JSONObject(mCurList.get(i).toString()).getString("path"));
                                 copyBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
                                 if (copyBitmap != null) {
                                     canvas.drawBitmap(copyBitmap, 0, 0, null);
                                     copyBitmap.recycle();
                                 }
                             } catch (NullPointerException e) {
-                                // no such file: load the stored picture with this id instead
+                                // no such file: load the stored image with this id instead
                                 try {
-                                    // Here "path" is read as a numeric picture id. Any failure
+                                    // Here "path" is read as a numeric image id. Any failure
                                     // (not a number, unknown id) skips this layer without notice.
                                     Bitmap bitmap = BitmapLoader.load(SpaceCache.getInstance()
-                                            .findPicture(Long.valueOf(new JSONObject(mCurList.a(i).toString()).c("path"))).getPath());
+                                            .getImage(Long.valueOf(new JSONObject(mCurList.get(i).toString()).getString("path"))).getPath());
                                     canvas.drawBitmap(bitmap, 0, 0, null);
                                     bitmap.recycle();
                                 } catch (Exception e2) {
@@ -185,7 +185,7 @@ public class ShareActivity extends FragmentActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    // The whole extra is tried as a file name, then as a picture id. If both fail,
+                    // The whole extra is tried as a file name, then as an image id. If both fail,
                     // no drawing layer is added.
                     try {
                         Bitmap bitmap = BitmapFactory.decodeFile(Engine.getContext().getFilesDir() + "/" + extraTemp);
@@ -193,9 +193,9 @@ public class ShareActivity extends FragmentActivity {
                         canvas.drawBitmap(mBitmap, 0, 0, null);
                         mBitmap.recycle();
                     } catch (Exception e2) {
-                        // no such file: load the stored picture with this id instead
+                        // no such file: load the stored image with this id instead
                         try {
-                            Bitmap bitmap = BitmapLoader.load(SpaceCache.getInstance().findPicture(Long.valueOf(extraTemp)).getPath());
+                            Bitmap bitmap = BitmapLoader.load(SpaceCache.getInstance().getImage(Long.valueOf(extraTemp)).getPath());
                             canvas.drawBitmap(bitmap, 0, 0, null);
                             bitmap.recycle();
                         } catch (Exception e3) {
@@ -204,46 +204,46 @@ public class ShareActivity extends FragmentActivity {
                 }
                 // The template is a JSON array and only its first element is drawn. A null or
                 // empty string draws no text.
-                String templateJSON = AppState.current.getTextTemplate();
+                String templateJSON = AppState.currentPicture.getText();
                 if (templateJSON == null || templateJSON.equals(""))
                     ;
                 else {
                     try {
                         JSONArray templateArray = new JSONArray(templateJSON);
-                        JSONObject mTemplateObject = (JSONObject) templateArray.a(0);
+                        JSONObject mTemplateObject = (JSONObject) templateArray.get(0);
 
                         // fontSize is in dp; for example 20 at density 2.0 gives 40 px.
                         float s = getResources().getDisplayMetrics().density;
                         TextPaint mTextPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
 
-                        mTextPaint.setColor(mTemplateObject.c("fontColor"));
-                        mTextPaint.setTextSize(s * mTemplateObject.c("fontSize"));
+                        mTextPaint.setColor(mTemplateObject.getInt("fontColor"));
+                        mTextPaint.setTextSize(s * mTemplateObject.getInt("fontSize"));
                         try {
                             // fontType names a file under /system/fonts. If loading fails, the
                             // default typeface stays.
-                            String assetPath = "/system/fonts/"+mTemplateObject.g("fontType");
+                            String assetPath = "/system/fonts/"+mTemplateObject.getString("fontType");
 
                             mTextPaint.setTypeface(Typeface.createFromFile(assetPath));
                         } catch (Exception e) {
 
                         }
 
-                        String text = mTemplateObject.g("text");
+                        String text = mTemplateObject.getString("text");
                         Layout.Alignment alignment = null;
                         // Only align values 3, 17 and 5 map to an alignment; any other value
                         // leaves alignment null.
-                        if (mTemplateObject.c("align") == 3)
+                        if (mTemplateObject.getInt("align") == 3)
                             alignment = Layout.Alignment.ALIGN_NORMAL;
-                        if (mTemplateObject.c("align") == 17)
+                        if (mTemplateObject.getInt("align") == 17)
                             alignment = Layout.Alignment.ALIGN_CENTER;
-                        if (mTemplateObject.c("align") == 5)
+                        if (mTemplateObject.getInt("align") == 5)
                             alignment = Layout.Alignment.ALIGN_OPPOSITE;
                         // Text wraps at width "w", with 1x line spacing and no extra spacing.
-                        StaticLayout mStaticLayout = new StaticLayout(text, mTextPaint, mTemplateObject.c("w"), alignment, 1f, 0f, false);
+                        StaticLayout mStaticLayout = new StaticLayout(text, mTextPaint, mTemplateObject.getInt("w"), alignment, 1f, 0f, false);
 
                         // The translation is never undone, so this must stay the last drawing
                         // step.
-                        canvas.translate(mTemplateObject.c("x"), mTemplateObject.c("y"));
+                        canvas.translate(mTemplateObject.getInt("x"), mTemplateObject.getInt("y"));
                         mStaticLayout.draw(canvas);
                     } catch (JSONException e) {
                         e.printStackTrace();
