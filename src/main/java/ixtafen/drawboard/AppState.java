@@ -4,6 +4,10 @@ import android.content.Context;
 
 import com.ixtafen.greendao.PicaureEntity;
 
+import ixtafen.drawboard.drawpad.CacheView;
+import ixtafen.drawboard.drawpad.DrawLayer;
+import ixtafen.drawboard.drawpad.DrawingView;
+
 /**
  * State shared between the gallery, the draw board and the share screen.
  */
@@ -24,4 +28,16 @@ public class AppState {
     /** Size of the screen in pixels. */
     public static int screenWidth;
     public static int screenHeight;
+
+    /** The draw board's views while it is open. */
+    public static DrawingView drawingView;
+
+    /** Holds the stroke in progress until it is baked into the current layer. */
+    public static CacheView cacheView;
+
+    /** The layer that the next move-mode drag moves. */
+    public static DrawLayer moveView;
+
+    /** Kept with each stroke: the mode it was drawn in. */
+    public static int strokeMode;
 }

@@ -26,7 +26,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.k3d.engine.ContextHolder;
+import com.k3d.engine.Engine;
 import com.renroro.paper.cache.DaoManager;
 import com.renroro.paper.cache.SpaceCache;
 import com.nineoldandroids.view.ViewHelper;
@@ -174,10 +174,11 @@ public class DrawingView extends RelativeLayout {
         pathNames = new ArrayList<>();
         brush = new DefaultBrush(this);
         strokeBitmaps = new ArrayList<StrokeBitmap>();
+        strokeCanvas = new Canvas(AppState.cacheView.getCacheBitmap());
         getMemoryMaxCache();
 
-        if (AppState.currentPaper != null && AppState.currentPaper.getBgColor() != null) {
-            bgColor = Integer.valueOf(AppState.currentPaper.getBgColor());
+        if (AppState.currentPicture != null && AppState.currentPicture.getBgColor() != null) {
+            bgColor = Integer.valueOf(AppState.currentPicture.getBgColor());
             this.bgView.setBgColor(bgColor);
         }
         else {
@@ -186,8 +187,8 @@ public class DrawingView extends RelativeLayout {
 
         restoreLayers();
 
-        if (AppState.currentPaper != null && AppState.currentPaper.getBgPhotoState()==1) {
-            setBgPhoto(true, AppState.currentPaper.getBgPath(), AppState.currentPaper.getBgX(), AppState.currentPaper.getBgY(), AppState.currentPaper.getBgScale(), AppState.currentPaper.getBgAlpha());
+        if (AppState.currentPicture != null && AppState.currentPicture.getIsHaveBg()==1) {
+            setBgPhoto(true, AppState.currentPicture.getBgUrl(), AppState.currentPicture.getBgX(), AppState.currentPicture.getBgY(), AppState.currentPicture.getBgScale(), AppState.currentPicture.getBgAlpha());
         }
 
         // call after onMeasure()
@@ -250,8 +251,8 @@ public class DrawingView extends RelativeLayout {
 
     public void setToolBar(ToolBar toolBar) {
         this.toolBar = toolBar;
-        if (AppState.currentPaper != null) {
-            toolBar.setSeekberValue(AppState.currentPaper.getBgAlpha());
+        if (AppState.currentPicture != null) {
+            toolBar.setSeekberValue(AppState.currentPicture.getBgAlpha());
         }
     }
 
@@ -923,8 +924,8 @@ public class DrawingView extends RelativeLayout {
     }
 
     /**
-     * Rebuilds the background bitmap and the layers from AppState.currentPaper. The paper data is
-     * first read as a JSON object. One layer is created per element of d("big") before any image
+     * Rebuilds the background bitmap and the layers from AppState.currentPicture. The paper data is
+     * first read as a JSON object. One layer is created per element of "big" before any image
      * loads, so layer indices match the entries even when an image fails and is skipped. Each
      * loaded image becomes an undo entry of its layer.
      */
@@ -940,10 +941,10 @@ public class DrawingView extends RelativeLayout {
         String iamgePath = null;
         Bitmap imgs = null;
 
-        if (AppState.currentPaper != null) {
+        if (AppState.currentPicture != null) {
             try {
-                JSONObject jsonObject = new JSONObject(AppState.currentPaper.getData());
-                JSONArray jsonArray = jsonObject.d("big");
+                JSONObject jsonObject = new JSONObject(AppState.currentPicture.getPath());
+                JSONArray jsonArray = jsonObject.getJSONArray("big");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     addLayer();
                 }
@@ -951,7 +952,7 @@ public class DrawingView extends RelativeLayout {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     DrawLayer layer = layers.get(i);
                     try {
-                        long id = Long.valueOf(new JSONObject(jsonArray.a(i).toString()).c("path"));
+                        long id = Long.valueOf(new JSONObject(jsonArray.get(i).toString()).getString("path"));
                         Log2.log("savecheck pathid:" + id);
 
                         // The image is looked up through SpaceCache by numeric id first. If that
@@ -961,7 +962,7 @@ public class DrawingView extends RelativeLayout {
                     } catch (Exception e) {
                         try {
                             Log2.log("savecheck fuck");
-                            iamgePath = ContextHolder.getContext().getFilesDir() + "/" + new JSONObject(jsonArray.a(i).toString()).c("path");
+                            iamgePath = Engine.getContext().getFilesDir() + "/" + new JSONObject(jsonArray.get(i).toString()).getString("path");
                             imgs = BitmapFactory.decodeFile(iamgePath).copy(Bitmap.Config.ARGB_8888,
                                     true);
                         } catch (Exception e2) {
@@ -976,7 +977,7 @@ public class DrawingView extends RelativeLayout {
                         strokeBitmaps.add(new StrokeBitmap(layers.get(i), imgs, 0, 0, 1, null));
 
                         // A display value of 0 means visible; any other value hides the layer.
-                        if (new JSONObject(jsonArray.a(i).toString()).c("display") == 0) {
+                        if (new JSONObject(jsonArray.get(i).toString()).getInt("display") == 0) {
                             layers.get(i).setVisibility(View.VISIBLE);
                         } else {
                             layers.get(i).setVisibility(View.INVISIBLE);
@@ -995,13 +996,13 @@ public class DrawingView extends RelativeLayout {
                 DrawLayer layer = layers.get(0);
 
                 try {
-                    imgs = BitmapLoader.load(SpaceCache.getInstance().getImage(Long.valueOf(AppState.currentPaper.getData())).getPath());
+                    imgs = BitmapLoader.load(SpaceCache.getInstance().getImage(Long.valueOf(AppState.currentPicture.getPath())).getPath());
                     layer.getCanvas().drawBitmap(imgs, 0, 0, null);
 
                     strokeBitmaps.add(new StrokeBitmap(layers.get(0), imgs, 0, 0, 1, null));
                 } catch (Exception e2) {
                     try {
-                        iamgePath = ContextHolder.getContext().getFilesDir() + "/" + AppState.currentPaper.getData();
+                        iamgePath = Engine.getContext().getFilesDir() + "/" + AppState.currentPicture.getPath();
                         imgs = BitmapFactory.decodeFile(iamgePath).copy(Bitmap.Config.ARGB_8888,
                                 true);
 
@@ -1043,43 +1044,43 @@ public class DrawingView extends RelativeLayout {
                 JSONArray array = new JSONArray(views);
 
                 // only the first text entry is drawn
-                JSONObject obj = (JSONObject) array.a(0);
+                JSONObject obj = (JSONObject) array.get(0);
                 float density = getResources().getDisplayMetrics().density;
 
                 TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-                textPaint.setColor(obj.c("fontColor"));
+                textPaint.setColor(obj.getInt("fontColor"));
                 textPaint.setTextSize(TypedValue.applyDimension(
                         TypedValue.COMPLEX_UNIT_SP,
-                        obj.c("fontSize"),
+                        obj.getInt("fontSize"),
                         getResources().getDisplayMetrics()));
 
                 try {
-                    textPaint.setTypeface(Typeface.createFromFile("/system/fonts/" + obj.g("fontType")));
+                    textPaint.setTypeface(Typeface.createFromFile("/system/fonts/" + obj.getString("fontType")));
                 } catch (Exception e) {
                 }
 
-                String str = obj.g("text");
+                String str = obj.getString("text");
                 Layout.Alignment align = null;
 
-                if (obj.c("align") == 3) {
+                if (obj.getInt("align") == 3) {
                     align = Layout.Alignment.ALIGN_NORMAL;
                 }
-                if (obj.c("align") == 17) {
+                if (obj.getInt("align") == 17) {
                     align = Layout.Alignment.ALIGN_CENTER;
                 }
-                if (obj.c("align") == 5) {
+                if (obj.getInt("align") == 5) {
                     align = Layout.Alignment.ALIGN_OPPOSITE;
                 }
 
                 StaticLayout staticLayout = new StaticLayout(str, textPaint,
-                        obj.c("w"), align, 1.0F, 0.0F, false);
+                        obj.getInt("w"), align, 1.0F, 0.0F, false);
 
                 EditText textView = new EditText(AppState.context);
                 textView.setDrawingCacheEnabled(true);
                 textView.setText(str);
 
                 // The text is drawn at the entry's x, y and wraps at its w.
-                bgCanvas.translate(obj.c("x"), obj.c("y"));
+                bgCanvas.translate(obj.getInt("x"), obj.getInt("y"));
 
                 staticLayout.draw(bgCanvas);
             } catch (JSONException e) {
@@ -1286,7 +1287,7 @@ public class DrawingView extends RelativeLayout {
     public void drawSavedBitmap() {
         Bitmap bmp = null;
         try {
-            bmp = BitmapFactory.decodeFile(ContextHolder.getContext().getFilesDir() + "/" + AppState.currentPaper.getData()).copy(Bitmap.Config.ARGB_8888, true);
+            bmp = BitmapFactory.decodeFile(Engine.getContext().getFilesDir() + "/" + AppState.currentPicture.getPath()).copy(Bitmap.Config.ARGB_8888, true);
             strokeCanvas.drawBitmap(bmp, 0, 0, null);
             bmp.recycle();
         } catch (Exception e) {

@@ -1,0 +1,45 @@
+package ixtafen.drawboard;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.LinearLayout;
+
+/**
+ * A row of colour swatches; a tap selects one and tells the listener.
+ */
+public class ColorChooser extends LinearLayout {
+
+    private static final int[] COLORS = {Color.BLACK, Color.WHITE, Color.GRAY, Color.RED,
+            Color.rgb(255, 152, 0), Color.YELLOW, Color.GREEN, Color.BLUE, Color.rgb(156, 39, 176)};
+
+    private int selectedColor = COLORS[0];
+    private OnClickListener listener;
+
+    public ColorChooser(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        for (final int color : COLORS) {
+            View swatch = new View(context);
+            swatch.setBackgroundColor(color);
+            swatch.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    selectedColor = color;
+                    if (listener != null) {
+                        listener.onClick(ColorChooser.this);
+                    }
+                }
+            });
+            addView(swatch, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
+        }
+    }
+
+    public int getSelectedColor() {
+        return selectedColor;
+    }
+
+    public void setOnColorListener(OnClickListener listener) {
+        this.listener = listener;
+    }
+}

@@ -1,0 +1,266 @@
+package ixtafen.drawboard.drawpad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.RectF;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ixtafen.greendao.PicaureEntity;
+import com.k3d.engine.Engine;
+import com.renroro.paper.cache.DaoManager;
+import com.renroro.paper.cache.SpaceCache;
+
+import ixtafen.drawboard.AppState;
+import ixtafen.drawboard.DrawBoardActivity;
+import ixtafen.drawboard.R;
+import ixtafen.drawboard.TouchPoint;
+import ixtafen.drawboard.brush.DefaultBrush;
+import ixtafen.drawboard.brush.RulerBrush;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
+
+@RunWith(RobolectricTestRunner.class)
+public class DrawBoardTest {
+
+    private Application app;
+    private Activity activity;
+    private DrawingView board;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        DaoManager.getInstance().setContext(app);
+        SpaceCache.getInstance().reset();
+        Engine.start(app, new Handler(Looper.getMainLooper()));
+        AppState.context = app;
+        AppState.canvasWidth = AppState.screenWidth = 320;
+        AppState.canvasHeight = AppState.screenHeight = 470;
+        AppState.currentPicture = null;
+        AppState.spaceId = "space";
+    }
+
+    private void open() {
+        activity = Robolectric.buildActivity(DrawBoardActivity.class).setup().get();
+        board = AppState.drawingView;
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    /** One event with a pointer at each x, y pair, sent to the board's screen as a finger would. */
+    private void touch(int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        MotionEvent e = MotionEvent.obtain(0, 0, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        activity.findViewById(android.R.id.content).dispatchTouchEvent(e);
+        e.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A one-finger drag through the x, y pairs. */
+    private void drag(float... xy) {
+        touch(MotionEvent.ACTION_DOWN, xy[0], xy[1]);
+        for (int i = 2; i < xy.length; i += 2) {
+            touch(MotionEvent.ACTION_MOVE, xy[i], xy[i + 1]);
+        }
+        touch(MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1]);
+    }
+
+    private String writePage(String name) throws Exception {
+        FileOutputStream out = new FileOutputStream(new File(app.getFilesDir(), name));
+        Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return name;
+    }
+
+    private Intent leave() {
+        click(R.id.tool_back);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        return shadowOf(activity).getResultIntent();
+    }
+
+    @Test
+    public void penWaitsForMoveDisThenReplaysTheShortMovesInTheChosenColour() {
+        open();
+        final List<TouchPoint> drawn = new ArrayList<>();
+        final int[] color = {0};
+        board.setBrush(new DefaultBrush(board) {
+            @Override
+            public void addPoint(Canvas canvas, TouchPoint point) {
+                drawn.add(point);
+                super.addPoint(canvas, point);
+            }
+
+            @Override
+            public void setColor(int c) {
+                color[0] = c;
+            }
+        });
+        ((ViewGroup) activity.findViewById(R.id.color_chooser)).getChildAt(3).performClick();
+        assertEquals(Color.RED, color[0]);
+
+        touch(MotionEvent.ACTION_DOWN, 50, 100);
+        touch(MotionEvent.ACTION_MOVE, 52, 101);
+        assertTrue(drawn.isEmpty());
+        touch(MotionEvent.ACTION_MOVE, 100, 120);
+        assertEquals(2, drawn.size());
+        assertEquals(52, drawn.get(1).x, 0);
+        touch(MotionEvent.ACTION_MOVE, 150, 140);
+        touch(MotionEvent.ACTION_UP, 150, 140);
+        assertEquals(1, board.strokeBitmaps.size());
+        assertEquals(42, board.strokeBitmaps.get(0).x, 0.5f);
+    }
+
+    @Test
+    public void rulerDrawsOneStraightLineFromTheDownPoint() {
+        open();
+        click(R.id.tool_ruler);
+        drag(60, 100, 120, 250, 200, 300);
+        assertEquals(new RectF(60, 100, 200, 300), ((RulerBrush) board.getBrush()).getRulerRect().bounds);
+        assertEquals(1, board.strokeBitmaps.size());
+        assertEquals(52, board.strokeBitmaps.get(0).x, 0.5f);
+    }
+
+    @Test
+    public void undoStopsAtTheFirstEntryAndANewStrokeDropsTheUndone() {
+        open();
+        View undo = activity.findViewById(R.id.tool_undo);
+        View redo = activity.findViewById(R.id.tool_redo);
+        assertFalse(undo.isEnabled());
+        drag(50, 100, 100, 100, 150, 100);
+        drag(50, 200, 100, 200, 150, 200);
+        assertTrue(undo.isEnabled());
+        assertFalse(redo.isEnabled());
+        for (int i = 0; i < 3; i++) {
+            click(R.id.tool_undo);
+        }
+        assertEquals(-2, board.getUndoCount());
+        assertFalse(undo.isEnabled());
+        click(R.id.tool_redo);
+        assertEquals(-1, board.getUndoCount());
+        assertTrue(redo.isEnabled());
+        drag(50, 300, 100, 300, 150, 300);
+        assertEquals(2, board.strokeBitmaps.size());
+        assertEquals(292, board.strokeBitmaps.get(1).y, 0.5f);
+        assertFalse(redo.isEnabled());
+    }
+
+    @Test
+    public void moreThanFortyUndoEntriesMergeTheOldestSeventeen() {
+        open();
+        for (int i = 0; i < 41; i++) {
+            drag(20, 10 + i * 7, 60, 10 + i * 7, 100, 10 + i * 7);
+        }
+        assertEquals(25, board.strokeBitmaps.size());
+        assertEquals(320, board.strokeBitmaps.get(0).bitmap.getWidth());
+        assertEquals(10 + 17 * 7 - 8, board.strokeBitmaps.get(1).y, 0.5f);
+    }
+
+    @Test
+    public void pinchZoomsWithinItsLimitsAndResetPutsTheViewBack() {
+        open();
+        touch(MotionEvent.ACTION_DOWN, 100, 200);
+        touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100, 200, 200, 200);
+        touch(MotionEvent.ACTION_MOVE, 90, 200, 210, 200);
+        touch(MotionEvent.ACTION_MOVE, 40, 200, 260, 200);
+        assertEquals(1 + 100 / 120f, board.getScale(), 0.01f);
+        touch(MotionEvent.ACTION_MOVE, -3000, 200, 3300, 200);
+        assertEquals(10, board.getScale(), 0);
+        touch(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, -3000, 200, 3300, 200);
+        touch(MotionEvent.ACTION_UP, -3000, 200);
+        assertTrue(board.strokeBitmaps.isEmpty());
+
+        View reset = activity.findViewById(R.id.reduction);
+        assertEquals(View.VISIBLE, reset.getVisibility());
+        reset.performClick();
+        assertEquals(1, board.getScale(), 0);
+        assertEquals(View.GONE, reset.getVisibility());
+    }
+
+    @Test
+    public void openingLoadsEachPageKeepsHiddenOnesHiddenAndSkipsOneThatFails() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        String pages = "[{'path':'" + writePage("a.png") + "','display':0},{'path':'lost.png','display':0},"
+                + "{'path':'" + writePage("b.png") + "','display':1}]";
+        AppState.currentPicture = new PicaureEntity(null, "space", "picture", "{'small':'s.png','big':" + pages + "}",
+                0, "", null, 0f, 0f, 1f, 100f, String.valueOf(Color.BLUE), null);
+        open();
+        assertEquals(3, board.getLayerData().size());
+        assertEquals(2, board.strokeBitmaps.size());
+        assertEquals(board.getLayerData().get(2), board.strokeBitmaps.get(1).layer);
+        assertEquals(View.INVISIBLE, board.getLayerData().get(2).getVisibility());
+        assertEquals(Color.BLUE, board.getBgColor());
+
+        AppState.currentPicture.setPath("a.png");
+        open();
+        assertEquals(1, board.getLayerData().size());
+        assertEquals(1, board.strokeBitmaps.size());
+    }
+
+    @Test
+    public void leavingSavesANewPictureThenUpdatesItAndReportsNoChangeWhenUntouched() throws Exception {
+        open();
+        drag(50, 100, 100, 100, 150, 100);
+        Intent data = leave();
+        assertTrue(data.getBooleanExtra("changed", false));
+        assertTrue(data.getBooleanExtra("isNew", false));
+        long id = data.getLongExtra("id", -1);
+        PicaureEntity saved = DaoManager.getInstance().getPictureEntityDao().load(id);
+        assertEquals("space", saved.getSpaceId());
+        assertEquals(saved.getPath(), data.getStringExtra("path"));
+        assertEquals(id, (long) AppState.currentPicture.getId());
+        JSONObject path = new JSONObject(saved.getPath());
+        assertTrue(new File(app.getFilesDir(), path.getString("small")).exists());
+        JSONArray big = path.getJSONArray("big");
+        assertEquals(1, big.length());
+        assertEquals(0, big.getJSONObject(0).getInt("display"));
+        assertTrue(new File(app.getFilesDir(), big.getJSONObject(0).getString("path")).exists());
+        assertTrue(saved.getSmallPath().length > 0);
+        assertEquals(String.valueOf(Color.argb(255, 244, 243, 239)), saved.getBgColor());
+
+        open();
+        assertFalse(leave().getBooleanExtra("changed", true));
+
+        open();
+        drag(50, 200, 100, 200, 150, 200);
+        data = leave();
+        assertFalse(data.getBooleanExtra("isNew", true));
+        assertEquals(id, data.getLongExtra("id", -1));
+        assertEquals(1, DaoManager.getInstance().getPictureEntityDao().count());
+    }
+}
