@@ -8,6 +8,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import com.k3d.engine.core.FrameBuffer;
@@ -50,10 +51,12 @@ public class Engine {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         int statusBarId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         Screen.statusBarHeight = statusBarId > 0 ? context.getResources().getDimensionPixelSize(statusBarId) : 0;
-        Screen.fullWidth = metrics.widthPixels;
-        Screen.fullHeight = metrics.heightPixels;
+        DisplayMetrics real = new DisplayMetrics();
+        ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealMetrics(real);
+        Screen.fullWidth = real.widthPixels;
+        Screen.fullHeight = real.heightPixels;
         Screen.width = metrics.widthPixels;
-        Screen.height = metrics.heightPixels - Screen.statusBarHeight;
+        Screen.height = metrics.heightPixels;
         Screen.topOffset = Screen.statusBarHeight;
         Density.scale = metrics.density;
 

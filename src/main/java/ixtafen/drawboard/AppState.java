@@ -3,6 +3,7 @@ package ixtafen.drawboard;
 import android.content.Context;
 
 import com.ixtafen.greendao.PicaureEntity;
+import com.renroro.paper.gallery.PicListScene;
 
 import ixtafen.drawboard.drawpad.CacheView;
 import ixtafen.drawboard.drawpad.DrawLayer;
@@ -18,8 +19,9 @@ public class AppState {
     /** The picture that is open, or null for a new canvas. */
     public static PicaureEntity currentPicture;
 
-    /** The space that is open. */
+    /** The space that is open, and its scene. */
     public static String spaceId;
+    public static PicListScene picListScene;
 
     /** Size of a picture's layers in pixels. */
     public static int canvasWidth;

@@ -6,9 +6,9 @@ package com.k3d.engine.core;
 
 public class Screen {
 
-    /** The engine's view in pixels. */
+    /** The display in pixels, the status bar included. */
     public static float width, height;
-    /** The whole display in pixels. */
+    /** The whole display in pixels, the navigation bar included. */
     public static float fullWidth, fullHeight;
     public static float statusBarHeight;
     /** How far the view's top lies below the display's top. */

@@ -175,7 +175,7 @@ public class FirstRunScene extends Scene {
 				saveThumbnail(renderBitmap, path);
 
                 PicaureEntity picture = new PicaureEntity(null, album.getSpaceId(), "picture"+sampleIndex, path, 0, "",null,0f,0f,0f,0f, null, null);
-                DaoManager.getInstance().getPictureEntityDao().c(picture);
+                DaoManager.getInstance().getPictureEntityDao().insert(picture);
 				
 				temp.recycle();
 				

@@ -36,7 +36,7 @@ class ClearCoverAction extends InteractiveObject.TouchListener {
         // Both the paper and the entity take the preset's "cover<n>" name.
         spaceItem.paper.setCoverImage("images/" + sprite.getName());
         spaceItem.spaceEntity.setCover(sprite.getName());
-        DaoManager.getInstance().getPaperSpaceDao().e(spaceItem.spaceEntity);
+        DaoManager.getInstance().getPaperSpaceDao().update(spaceItem.spaceEntity);
         spaceItem.close();
     }
 }

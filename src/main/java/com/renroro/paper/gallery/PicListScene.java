@@ -296,7 +296,7 @@ public class PicListScene extends Sprite {
         // still be set when the runnable runs.
         Engine.getGlThread().post(new Runnable() {
             public void run() {
-                Bitmap image = BitmapLoader.loadBitmap(AppState.currentPicture.getSmallPath());
+                Bitmap image = BitmapLoader.decode(AppState.currentPicture.getSmallPath());
                 TextureInfo textureInfo = new TextureInfo(image, true);
                 currentPic.setThumbnailPath(textureInfo.getTextureId(), null);
                 currentPic.path = AppState.currentPicture.getPath();
@@ -313,7 +313,7 @@ public class PicListScene extends Sprite {
         String smallPath;
         try {
             JSONObject record = new JSONObject(path);
-            smallPath = record.g("small");
+            smallPath = record.getString("small");
         } catch (JSONException e) {
             smallPath = "small_" + path;
             e.printStackTrace();
@@ -329,7 +329,7 @@ public class PicListScene extends Sprite {
         final long pictureId = picId;
         Engine.getGlThread().post(new Runnable() {
             public void run() {
-                Bitmap image = BitmapLoader.loadBitmap(AppState.currentPicture.getSmallPath());
+                Bitmap image = BitmapLoader.decode(AppState.currentPicture.getSmallPath());
                 final ThumbnailSprite item = new ThumbnailSprite(AppState.currentPicture, false);
                 item.index = getChildCount() - 1;
                 item.pictureId = pictureId;
@@ -395,7 +395,7 @@ public class PicListScene extends Sprite {
                 PaperSpaceEntity se = SpaceCache.getInstance().findSpace(AppState.spaceId);
                 se.setIsWork(1);
                 se.setCoverPath(currentPic.path);
-                DaoManager.getInstance().getPaperSpaceDao().e(se);
+                DaoManager.getInstance().getPaperSpaceDao().update(se);
             }
 
             @Override
@@ -419,14 +419,14 @@ public class PicListScene extends Sprite {
                                     public void run() {
                                         try {
                                             final JSONObject path = new JSONObject(currentPic.path);
-                                            final JSONArray pageArray = path.d("big");
+                                            final JSONArray pageArray = path.getJSONArray("big");
                                             File bigfile;
-                                            File smallfile = new File(Engine.getContext().getFilesDir() + "/" + path.g("small"));
+                                            File smallfile = new File(Engine.getContext().getFilesDir() + "/" + path.getString("small"));
                                             if (smallfile.exists()) {
                                                 smallfile.delete();
                                             }
                                             for (int i = 0; i < pageArray.length(); i++) {
-                                                bigfile = new File(Engine.getContext().getFilesDir() + "/" + new JSONObject(pageArray.a(i).toString()).g("path"));
+                                                bigfile = new File(Engine.getContext().getFilesDir() + "/" + new JSONObject(pageArray.get(i).toString()).getString("path"));
                                                 if (bigfile.exists()) {
                                                     bigfile.delete();
                                                 }
@@ -434,8 +434,8 @@ public class PicListScene extends Sprite {
                                                     // A page path is also tried as a numeric image id.
                                                     // Non-numeric paths throw here, and only that
                                                     // image-entity delete is skipped.
-                                                    long imageid = Long.valueOf(new JSONObject(pageArray.a(i).toString()).g("path"));
-                                                    DaoManager.getInstance().getImageEntityDao().d(imageid);
+                                                    long imageid = Long.valueOf(new JSONObject(pageArray.get(i).toString()).getString("path"));
+                                                    DaoManager.getInstance().getImageEntityDao().deleteByKey(imageid);
                                                 } catch (Exception ex) {
                                                 }
                                             }
@@ -456,7 +456,7 @@ public class PicListScene extends Sprite {
                                         // The picture record is deleted after its files.
                                         // currentPic is cleared, and the cached records are
                                         // requeried so findRecordById no longer finds it.
-                                        DaoManager.getInstance().getPictureEntityDao().d(currentPic.pictureId);
+                                        DaoManager.getInstance().getPictureEntityDao().deleteByKey(currentPic.pictureId);
                                         new PicRecordDeleter(currentPic);
                                         currentPic = null;
                                         pictureRecords = SpaceCache.getInstance().queryPictures(AppState.spaceId);
@@ -512,7 +512,7 @@ public class PicListScene extends Sprite {
                                 JSONArray oldBigArr;
                                 try {
                                     oldPathJson = new JSONObject(source.getPath());
-                                    oldBigArr = oldPathJson.d("big");
+                                    oldBigArr = oldPathJson.getJSONArray("big");
                                 } catch (JSONException e1) {
                                     e1.printStackTrace();
                                     oldBigArr = null;
@@ -524,16 +524,16 @@ public class PicListScene extends Sprite {
                                     // The copy gets fresh UUID file names for its small image and
                                     // for each page. Each page's display flag is kept, so the
                                     // copy's files never share names with the source.
-                                    newPathJson.b("small", UUID.randomUUID().toString());
+                                    newPathJson.put("small", UUID.randomUUID().toString());
                                     for (int i = 0; i < oldBigArr.length(); i++) {
                                         JSONObject c = new JSONObject();
                                         String uuid = UUID.randomUUID().toString();
-                                        copyFile(((JSONObject) oldBigArr.a(i)).g("path"),uuid);
-                                        c.b("display", ((JSONObject) oldBigArr.a(i)).c("display"));
-                                        c.b("path",uuid);
+                                        copyFile(((JSONObject) oldBigArr.get(i)).getString("path"),uuid);
+                                        c.put("display", ((JSONObject) oldBigArr.get(i)).getInt("display"));
+                                        c.put("path",uuid);
                                         newBigArr.put(c);
                                     }
-                                    newPathJson.b("big",newBigArr);
+                                    newPathJson.put("big",newBigArr);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 } catch (IOException e) {
@@ -541,7 +541,7 @@ public class PicListScene extends Sprite {
                                 }
 
                                 try {
-                                    copyFile(oldPathJson.g("small"), newPathJson.g("small"));
+                                    copyFile(oldPathJson.getString("small"), newPathJson.getString("small"));
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 } catch (IOException e) {
@@ -556,7 +556,7 @@ public class PicListScene extends Sprite {
                                         source.getBgX(), source.getBgY(), source.getBgScale(), source.getBgAlpha(),
                                         source.getBgColor(), null);
 
-                                DaoManager.getInstance().getPictureEntityDao().c(newpage);
+                                DaoManager.getInstance().getPictureEntityDao().insert(newpage);
                                 // savedJson and savedId hold the most recent copy's path JSON and
                                 // its database id.
                                 savedJson = newPathJson.toString();
@@ -747,8 +747,8 @@ public class PicListScene extends Sprite {
                 photoLost = false;
                 // Layers are drawn in this order: background color, then the optional background
                 // photo, then the visible pages, then the text.
-                exportBitmap = Bitmap.createBitmap(AppState.exportWidth,
-                        AppState.exportHeight, Bitmap.Config.ARGB_8888);
+                exportBitmap = Bitmap.createBitmap(AppState.canvasWidth,
+                        AppState.canvasHeight, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(exportBitmap);
                 if (AppState.currentPicture.getBgColor() != null) {
                     // The background color is stored as a string holding an integer color value.
@@ -758,11 +758,11 @@ public class PicListScene extends Sprite {
                 }
 
                 if (AppState.currentPicture.getIsHaveBg() == 1) {
-                    Bitmap bg = BitmapLoader.loadBitmap(AppState.currentPicture.getBgUrl());
+                    Bitmap bg = BitmapLoader.load(AppState.currentPicture.getBgUrl());
                     if (bg != null) {
                         // The photo is first fitted inside the export size. It is then scaled and
                         // offset by the picture's stored values.
-                        float bgScale = fitScale(bg.getWidth(), bg.getHeight(), AppState.exportWidth, AppState.exportHeight);
+                        float bgScale = fitScale(bg.getWidth(), bg.getHeight(), AppState.canvasWidth, AppState.canvasHeight);
                         bg = BitmapTools.scale(bg, bgScale);
 
                         Matrix matrix = new Matrix();
@@ -785,11 +785,11 @@ public class PicListScene extends Sprite {
                 }
                 String smallPath = AppState.currentPicture.getPath();
                 try {
-                    JSONArray bigArray = new JSONObject(smallPath).d("big");
+                    JSONArray bigArray = new JSONObject(smallPath).getJSONArray("big");
                     for (int i = 0; i < bigArray.length(); i++) {
                         // Only pages whose display flag is 0 are drawn. They are drawn in array
                         // order, so later pages land on top.
-                        if (new JSONObject(bigArray.a(i).toString()).c("display") == 0) {// visible
+                        if (new JSONObject(bigArray.get(i).toString()).getInt("display") == 0) {// visible
                             Bitmap item = null;
                             try {
                                 item = BitmapFactory
@@ -799,10 +799,10 @@ public class PicListScene extends Sprite {
                                                 + "/"
                                                 + new JSONObject(
                                                 bigArray
-                                                        .a(
+                                                        .get(
                                                                 i)
                                                         .toString())
-                                                .c("path"));
+                                                .getString("path"));
                                 item = item.copy(
                                         Bitmap.Config.ARGB_8888, true);
                                 canvas.drawBitmap(item, 0, 0, null);
@@ -812,7 +812,7 @@ public class PicListScene extends Sprite {
                                     // If the page file cannot be decoded, its path is tried as a
                                     // space id, and that space's cover image is drawn instead. A
                                     // failure there draws nothing for the page.
-                                    item = BitmapLoader.loadBitmap(SpaceCache.getInstance().findSpace(Long.valueOf(new JSONObject(bigArray.a(i).toString()).c("path"))).getCoverPath());
+                                    item = BitmapLoader.load(SpaceCache.getInstance().getImage(Long.valueOf(new JSONObject(bigArray.get(i).toString()).getString("path"))).getPath());
                                     canvas.drawBitmap(item, 0, 0, null);
                                     item.recycle();
                                 } catch (Exception ex) {
@@ -833,7 +833,7 @@ public class PicListScene extends Sprite {
                         item.recycle();
                     } catch (Exception ex) {
                         try {
-                            item = BitmapLoader.loadBitmap(SpaceCache.getInstance().findSpace(Long.valueOf(smallPath)).getCoverPath());
+                            item = BitmapLoader.load(SpaceCache.getInstance().getImage(Long.valueOf(smallPath)).getPath());
                             canvas.drawBitmap(item, 0, 0, null);
                             item.recycle();
                         } catch (Exception ex2) {
@@ -846,40 +846,40 @@ public class PicListScene extends Sprite {
                         JSONArray ja = new JSONArray(content);
 
                         // Only the first entry of the text array is drawn.
-                        JSONObject item = (JSONObject) ja.a(0);
+                        JSONObject item = (JSONObject) ja.get(0);
                         float density = Engine.getContext().getResources().getDisplayMetrics().density;
                         String text;
                         TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-                        textPaint.setColor(item.c("fontColor"));
+                        textPaint.setColor(item.getInt("fontColor"));
                         // fontSize is given in sp and converted to pixels with the display
                         // metrics.
-                        textPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, item.c("fontSize"), Engine.getContext().getResources().getDisplayMetrics()));
+                        textPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, item.getInt("fontSize"), Engine.getContext().getResources().getDisplayMetrics()));
                         try {
                             // The font is looked up by file name under /system/fonts. If loading
                             // fails, the paint keeps its default typeface.
                             Typeface tf = Typeface.createFromFile("/system/fonts/"
-                                    + item.g("fontType"));
+                                    + item.getString("fontType"));
                             textPaint.setTypeface(tf);
                         } catch (Exception ex) {
                         }
-                        text = item.g("text");
+                        text = item.getString("text");
                         Layout.Alignment alignment = null;
                         // Align code 3 maps to normal, 17 to center and 5 to opposite. Any other
                         // code leaves the alignment null.
-                        if (item.c("align") == 3) {
+                        if (item.getInt("align") == 3) {
                             alignment = Layout.Alignment.ALIGN_NORMAL;
                         }
-                        if (item.c("align") == 17) {
+                        if (item.getInt("align") == 17) {
                             alignment = Layout.Alignment.ALIGN_CENTER;
                         }
-                        if (item.c("align") == 5) {
+                        if (item.getInt("align") == 5) {
                             alignment = Layout.Alignment.ALIGN_OPPOSITE;
                         }
-                        StaticLayout staticLayout = new StaticLayout(text, textPaint, item.c("w"), alignment, 1, 0, false);
+                        StaticLayout staticLayout = new StaticLayout(text, textPaint, item.getInt("w"), alignment, 1, 0, false);
 
                         // The canvas is translated to the text box's origin before drawing, so the
                         // layout is drawn at (x, y) and wrapped to width w.
-                        canvas.translate(item.c("x"), item.c("y"));
+                        canvas.translate(item.getInt("x"), item.getInt("y"));
                         staticLayout.draw(canvas);
                     } catch (JSONException e) {
                         e.printStackTrace();

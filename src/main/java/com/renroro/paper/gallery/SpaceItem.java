@@ -164,7 +164,7 @@ public class SpaceItem extends Sprite {
                 }
             });
         } else {
-            MultiImageSelector.create(Engine.getContext()).showCamera(false).count(1).a().start((Activity) Engine.getContext(), 1003);
+            MultiImageSelector.create(Engine.getContext()).showCamera(false).count(1).single().start((Activity) Engine.getContext(), 1003);
         }
     }
 

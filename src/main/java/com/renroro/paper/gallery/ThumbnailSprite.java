@@ -34,6 +34,8 @@ public class ThumbnailSprite extends Sprite {
     String path;
 
     long pictureId=-1;
+    /** The tile's place in the grid; -1 is the "new picture" tile. */
+    public int index;
     PicaureEntity picture;
     boolean fromFile;
 
@@ -139,11 +141,11 @@ public class ThumbnailSprite extends Sprite {
     }
 
     // The path is either a JSON object with a "small" entry or a plain file name
-    private String getSmallPath(String path){
+    static String getSmallPath(String path){
         // A plain name such as "a.png" falls through to "small_a.png".
         try {
-            org.json.b info = new org.json.b(path);
-            return info.g("small");
+            org.json.JSONObject info = new org.json.JSONObject(path);
+            return info.getString("small");
         }
         catch (JSONException e) {
             e.printStackTrace();
@@ -174,7 +176,13 @@ public class ThumbnailSprite extends Sprite {
         loading = false;
     }
 
-    public void setThumbnailPath(String path, String thumbnailName){
-        thumbnail.setImagePath(path);
+    public void setThumbnailPath(int textureId, String thumbnailName){
+        thumbnail.setTexture(textureId);
+    }
+
+    /** Loads the thumbnail again. */
+    public void refresh(){
+        cancelLoad();
+        loadThumbnail();
     }
 }
