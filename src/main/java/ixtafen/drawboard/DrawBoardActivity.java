@@ -17,7 +17,9 @@ import ixtafen.drawboard.drawpad.DrawingView;
 import ixtafen.drawboard.drawpad.TextDrawView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -30,7 +32,11 @@ import org.json.JSONObject;
  */
 public class DrawBoardActivity extends Activity {
 
+    /** The image picker's answer: the chosen background photo. */
+    public static final int REQUEST_PHOTO = 2;
+
     private DrawingView drawingView;
+    private ToolBar toolBar;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,9 +46,35 @@ public class DrawBoardActivity extends Activity {
         drawingView = (DrawingView) findViewById(R.id.drawing_view);
         drawingView.initViews((DrawingBgView) findViewById(R.id.bg_view), (TextDrawView) findViewById(R.id.text_view));
         drawingView.setReduction((ImageView) findViewById(R.id.reduction));
-        ToolBar toolBar = (ToolBar) findViewById(R.id.tool_bar);
+        toolBar = (ToolBar) findViewById(R.id.tool_bar);
         toolBar.init(this, drawingView);
         drawingView.setToolBar(toolBar);
+    }
+
+    /** Copies the chosen photo into the files dir and shows it fitted, fully opaque. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQUEST_PHOTO || resultCode != RESULT_OK || data == null) {
+            return;
+        }
+        String file = "bg_" + System.currentTimeMillis();
+        try {
+            InputStream in = getContentResolver().openInputStream(data.getData());
+            FileOutputStream out = openFileOutput(file, MODE_PRIVATE);
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            in.close();
+            out.close();
+        } catch (Exception e) {
+            Log2.log("photo copy failed:" + e.toString());
+            return;
+        }
+        drawingView.setBgPhoto(true, new File(getFilesDir(), file).getPath(), 0, 0, 1, 100);
+        toolBar.setSeekberValue(100);
+        drawingView.dirty = true;
     }
 
     @Override

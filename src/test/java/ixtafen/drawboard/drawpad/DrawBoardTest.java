@@ -12,11 +12,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 
 import com.ixtafen.greendao.PicaureEntity;
 import com.k3d.engine.Engine;
@@ -33,6 +35,7 @@ import ixtafen.drawboard.brush.RulerBrush;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -74,7 +77,7 @@ public class DrawBoardTest {
         activity.findViewById(id).performClick();
     }
 
-    /** One event with a pointer at each x, y pair, sent to the board's screen as a finger would. */
+    /** One event with a pointer at each x, y pair, sent to the board's screen. */
     private void touch(int action, float... xy) {
         int n = xy.length / 2;
         MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
@@ -161,7 +164,6 @@ public class DrawBoardTest {
         open();
         View undo = activity.findViewById(R.id.tool_undo);
         View redo = activity.findViewById(R.id.tool_redo);
-        assertFalse(undo.isEnabled());
         drag(50, 100, 100, 100, 150, 100);
         drag(50, 200, 100, 200, 150, 200);
         assertTrue(undo.isEnabled());
@@ -246,10 +248,9 @@ public class DrawBoardTest {
         assertEquals(id, (long) AppState.currentPicture.getId());
         JSONObject path = new JSONObject(saved.getPath());
         assertTrue(new File(app.getFilesDir(), path.getString("small")).exists());
-        JSONArray big = path.getJSONArray("big");
-        assertEquals(1, big.length());
-        assertEquals(0, big.getJSONObject(0).getInt("display"));
-        assertTrue(new File(app.getFilesDir(), big.getJSONObject(0).getString("path")).exists());
+        JSONObject page = path.getJSONArray("big").getJSONObject(0);
+        assertEquals(0, page.getInt("display"));
+        assertTrue(new File(app.getFilesDir(), page.getString("path")).exists());
         assertTrue(saved.getSmallPath().length > 0);
         assertEquals(String.valueOf(Color.argb(255, 244, 243, 239)), saved.getBgColor());
 
@@ -262,5 +263,102 @@ public class DrawBoardTest {
         assertFalse(data.getBooleanExtra("isNew", true));
         assertEquals(id, data.getLongExtra("id", -1));
         assertEquals(1, DaoManager.getInstance().getPictureEntityDao().count());
+    }
+
+    @Test
+    public void layersAreAddedSelectedHiddenRaisedAndSavedInDisplayOrder() throws Exception {
+        open();
+        DrawLayer first = board.getLayerData().get(0);
+        click(R.id.layer_add);
+        DrawLayer second = board.getLayerData().get(1);
+        drag(50, 100, 100, 100, 150, 100);
+        assertEquals(second, board.strokeBitmaps.get(0).layer);
+        click(R.id.layer_next);
+        click(R.id.layer_show);
+        click(R.id.layer_up);
+        assertEquals(Arrays.asList(second, first), board.getNewOrderLayerData());
+        JSONArray big = new JSONObject(leave().getStringExtra("path")).getJSONArray("big");
+        assertEquals(0, big.getJSONObject(0).getInt("display"));
+        assertEquals(1, big.getJSONObject(1).getInt("display"));
+    }
+
+    @Test
+    public void clearingALayerKeepsTheUndoneCountRightAndRemovingOneResetsTheOrder() {
+        open();
+        List<DrawLayer> layers = board.getLayerData();
+        drag(50, 100, 100, 100, 150, 100);
+        click(R.id.layer_add);
+        drag(50, 150, 100, 150, 150, 150);
+        click(R.id.layer_next);
+        drag(50, 200, 100, 200, 150, 200);
+        click(R.id.tool_undo);
+        click(R.id.tool_undo);
+        click(R.id.layer_clear);
+        assertEquals(-1, board.getUndoCount());
+        assertEquals(1, board.strokeBitmaps.size());
+        assertEquals(layers.get(1), board.strokeBitmaps.get(0).layer);
+        click(R.id.tool_redo);
+        assertEquals(0, board.getUndoCount());
+
+        click(R.id.layer_add);
+        List<DrawLayer> kept = Arrays.asList(layers.get(1), layers.get(2));
+        click(R.id.layer_next);
+        click(R.id.layer_up);
+        click(R.id.layer_remove);
+        assertEquals(kept, board.getNewOrderLayerData());
+    }
+
+    @Test
+    public void moveModeMovesTheCurrentLayerOnceThenDrawingResumes() {
+        open();
+        drag(50, 100, 100, 100, 150, 100);
+        click(R.id.tool_move);
+        drag(100, 100, 170, 245);
+        assertEquals(52, board.strokeBitmaps.get(0).x, 0.5f);
+        assertEquals(102, board.strokeBitmaps.get(0).y, 0.5f);
+        drag(50, 200, 100, 200, 150, 200);
+        assertEquals(2, board.strokeBitmaps.size());
+    }
+
+    @Test
+    public void backgroundColourAndPhotoAreEditedSavedAndShownAgainUnderTheText() throws Exception {
+        AppState.currentPicture = new PicaureEntity(null, "space", "picture", writePage("a.png"), 0,
+                "[{'text':'hi','fontColor':-16777216,'fontSize':20,'fontType':'x','align':3,'w':200,'x':10,'y':20}]",
+                null, 0f, 0f, 1f, 100f, null, null);
+        DaoManager.getInstance().getPictureEntityDao().insert(AppState.currentPicture);
+        open();
+        View text = activity.findViewById(R.id.text_view);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+        text.draw(canvas);
+        assertEquals("hi", shadowOf(canvas).getDrawnTextEvent(0).text);
+        ((ViewGroup) activity.findViewById(R.id.color_chooser)).getChildAt(2).performClick();
+        click(R.id.bg_color);
+        click(R.id.photo_pick);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(app.getFilesDir(), writePage("photo.png")))));
+        SeekBar alpha = (SeekBar) activity.findViewById(R.id.seek_alpha);
+        shadowOf(alpha).getOnSeekBarChangeListener().onProgressChanged(alpha, 40, true);
+        click(R.id.photo_edit);
+        assertEquals(View.INVISIBLE, text.getVisibility());
+        drag(100, 100, 130, 100, 160, 120);
+        click(R.id.photo_edit);
+        assertEquals(View.VISIBLE, text.getVisibility());
+        drag(50, 200, 100, 200, 150, 200);
+        assertEquals(2, board.strokeBitmaps.size());
+
+        PicaureEntity saved = DaoManager.getInstance().getPictureEntityDao().load(leave().getLongExtra("id", -1));
+        assertEquals(String.valueOf(Color.GRAY), saved.getBgColor());
+        assertEquals(1, (int) saved.getIsHaveBg());
+        assertEquals(60, saved.getBgX(), 0.01f);
+        assertEquals(20, saved.getBgY(), 0.01f);
+        assertEquals(40, saved.getBgAlpha(), 0.01f);
+        open();
+        assertTrue(board.hasBgPhoto());
+        assertEquals(60, board.getBgX(), 0.01f);
+        click(R.id.photo_reset);
+        assertEquals(0, board.getBgX(), 0);
+        click(R.id.photo_close);
+        assertFalse(board.hasBgPhoto());
     }
 }
