@@ -2,7 +2,6 @@ package ixtafen.drawboard;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -16,6 +15,8 @@ import ixtafen.drawboard.drawpad.DrawingView;
 
 import java.util.ArrayList;
 import java.util.Collections;
+
+import me.nereo.multi_image_selector.MultiImageSelector;
 
 /**
  * The board's controls, laid out in activity_draw_board: back, the brushes, the colour chooser,
@@ -125,8 +126,8 @@ public class ToolBar extends LinearLayout implements View.OnClickListener {
                 board.setBgColor(colorChooser.getSelectedColor());
                 break;
             case R.id.photo_pick:
-                activity.startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"),
-                        DrawBoardActivity.REQUEST_PHOTO);
+                MultiImageSelector.create(activity).showCamera(false).count(1).single()
+                        .start(activity, DrawBoardActivity.REQUEST_PHOTO);
                 break;
             case R.id.photo_edit:
                 editPhoto(!editingPhoto);

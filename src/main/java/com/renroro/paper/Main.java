@@ -77,6 +77,18 @@ public class Main extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // The draw board always answers request 1 with data; the tutorial, started with the same
+        // code, with none.
+        if (requestCode == 1 && data != null) {
+            if (!data.getBooleanExtra("changed", false)) {
+                AppState.picListScene.closePicture();
+            } else if (data.getBooleanExtra("isNew", false)) {
+                AppState.picListScene.addPicture(data.getStringExtra("path"), data.getLongExtra("id", -1));
+            } else {
+                AppState.picListScene.updateCurrentPicture();
+            }
+            removeLoading();
+        }
         if (requestCode == 1003 && resultCode == RESULT_OK && data != null && data.getData() != null) {
             String fileName = UUID.randomUUID() + ".png";
             try (InputStream in = getContentResolver().openInputStream(data.getData());

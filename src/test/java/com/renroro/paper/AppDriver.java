@@ -13,6 +13,13 @@ import com.k3d.engine.display.node.Node;
 import com.renroro.paper.cache.DaoManager;
 import com.renroro.paper.cache.SpaceCache;
 import com.renroro.paper.gallery.GalleryPanel;
+import com.renroro.paper.gallery.PicListParams;
+import com.renroro.paper.gallery.PicListScene;
+import com.renroro.paper.gallery.PicMenu;
+import com.renroro.paper.gallery.ScrollLayer;
+import com.renroro.paper.gallery.ThumbnailSprite;
+
+import ixtafen.drawboard.AppState;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -44,6 +51,35 @@ public class AppDriver {
 
     public GalleryPanel gallery() {
         return main.scene.panel;
+    }
+
+    /** Taps the gallery's first space and waits until its pictures have flown in. */
+    public PicListScene openSpace() {
+        AppState.picListScene = null;
+        tap(((PicListParams) gallery().layer.content.getChildAt(0)).getCoverSprite());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                if (AppState.picListScene == null) return false;
+                ScrollLayer board = (ScrollLayer) AppState.picListScene.getChildAt(0);
+                for (int i = 0; i < board.content.getChildCount() - 1; i++) {
+                    if (board.content.getChildAt(i).isVisible() && board.content.getChildAt(i).getChildCount() < 3) return false;
+                }
+                return true;
+            }
+        });
+        idle(1000);
+        return AppState.picListScene;
+    }
+
+    public ThumbnailSprite tile(int index) {
+        return (ThumbnailSprite) ((ScrollLayer) AppState.picListScene.getChildAt(0)).content.getChildAt(index);
+    }
+
+    /** Taps a picture's tile, then the item of its menu (in PicMenu's order). */
+    public void menu(int tile, int item) {
+        tap(tile(tile));
+        PicMenu menu = (PicMenu) AppState.picListScene.getChildAt(AppState.picListScene.getChildCount() - 1);
+        tap(menu.getChildAt(item));
     }
 
     /** Runs the main looper, with background tasks, until the condition holds. */

@@ -514,8 +514,12 @@ public class PicListScene extends Sprite {
                                     oldPathJson = new JSONObject(source.getPath());
                                     oldBigArr = oldPathJson.getJSONArray("big");
                                 } catch (JSONException e1) {
-                                    e1.printStackTrace();
-                                    oldBigArr = null;
+                                    // A plain path is one shown page whose thumbnail is "small_" + path.
+                                    HashMap<String, Object> page = new HashMap<String, Object>();
+                                    page.put("path", source.getPath());
+                                    page.put("display", 0);
+                                    oldBigArr = new JSONArray(java.util.Collections.singletonList(page));
+                                    oldPathJson = new JSONObject(java.util.Collections.singletonMap("small", "small_" + source.getPath()));
                                 }
 
                                 JSONObject newPathJson = new JSONObject();
