@@ -1,7 +1,7 @@
 /*
  * Stand-in for the k3d engine's off-screen rendering (the engine is a renderer that no registry
- * serves). Nothing is drawn: a texture is a blank bitmap, and rendering a node into a render target
- * records the node that the target shows.
+ * serves). Nothing is drawn: a texture is a blank bitmap, and rendering into a render target
+ * leaves it as it is.
  */
 package com.k3d.engine.core;
 
@@ -10,11 +10,9 @@ import android.graphics.Bitmap;
 import com.k3d.engine.Engine;
 import com.k3d.engine.display.node.Node;
 
-import java.util.HashMap;
 
 public class FrameBuffer {
 
-    private final HashMap<String, Node> rendered = new HashMap<>();
     private int nextFrameId = 1;
 
     public int createTexture(int width, int height) {
@@ -26,11 +24,5 @@ public class FrameBuffer {
     }
 
     public void renderToTexture(Node node, String key, float scale) {
-        rendered.put(key, node);
-    }
-
-    /** The node last rendered into the target. */
-    public Node getRenderedNode(String key) {
-        return rendered.get(key);
     }
 }

@@ -20,10 +20,6 @@ public class TextureManager {
         return nextId++;
     }
 
-    public Bitmap getBitmap(int textureId) {
-        return textures.get(textureId);
-    }
-
     public void release(int textureId) {
         textures.remove(textureId);
     }

@@ -13,7 +13,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.net.Uri;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,7 +20,8 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 
 import com.ixtafen.greendao.PicaureEntity;
-import com.k3d.engine.Engine;
+import com.renroro.paper.AppDriver;
+import com.renroro.paper.gallery.ScrollLayer;
 import com.renroro.paper.cache.DaoManager;
 import com.renroro.paper.cache.SpaceCache;
 
@@ -58,19 +58,33 @@ public class DrawBoardTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        DaoManager.getInstance().setContext(app);
-        SpaceCache.getInstance().reset();
-        Engine.start(app, new Handler(Looper.getMainLooper()));
-        AppState.context = app;
-        AppState.canvasWidth = AppState.screenWidth = 320;
-        AppState.canvasHeight = AppState.screenHeight = 470;
-        AppState.currentPicture = null;
-        AppState.spaceId = "space";
     }
 
+    /** Opens a new canvas from the app's start: the first space, then its "new picture" tile. */
     private void open() {
-        activity = Robolectric.buildActivity(DrawBoardActivity.class).setup().get();
+        open(null);
+    }
+
+    /** Opens the picture, stored as the first space's newest, from the app's start: the space, its tile and its menu's open item. */
+    private void open(PicaureEntity picture) {
+        AppDriver driver = AppDriver.start();
+        if (picture != null) {
+            picture.setSpaceId(SpaceCache.getInstance().spaces.get(0).getSpaceId());
+            DaoManager.getInstance().getPictureEntityDao().insertOrReplace(picture);
+        }
+        driver.openSpace();
+        int tiles = ((ScrollLayer) AppState.picListScene.getChildAt(0)).content.getChildCount();
+        if (picture == null) driver.tap(driver.tile(tiles - 1));
+        else driver.menu(tiles - 2, 0);
+        driver.idle(1000);
+        Intent intent = shadowOf(driver.main).getNextStartedActivityForResult().intent;
+        activity = Robolectric.buildActivity(DrawBoardActivity.class, intent).setup().get();
         board = AppState.drawingView;
+    }
+
+    /** How far the canvas, centred in the board, lies below the board's top. */
+    private float top() {
+        return (board.getHeight() - AppState.canvasHeight) / 2f;
     }
 
     private void click(int id) {
@@ -154,7 +168,7 @@ public class DrawBoardTest {
         open();
         click(R.id.tool_ruler);
         drag(60, 100, 120, 250, 200, 300);
-        assertEquals(new RectF(60, 100, 200, 300), ((RulerBrush) board.getBrush()).getRulerRect().bounds);
+        assertEquals(new RectF(60, 100 + top(), 200, 300 + top()), ((RulerBrush) board.getBrush()).getRulerRect().bounds);
         assertEquals(1, board.strokeBitmaps.size());
         assertEquals(52, board.strokeBitmaps.get(0).x, 0.5f);
     }
@@ -178,7 +192,7 @@ public class DrawBoardTest {
         assertTrue(redo.isEnabled());
         drag(50, 300, 100, 300, 150, 300);
         assertEquals(2, board.strokeBitmaps.size());
-        assertEquals(292, board.strokeBitmaps.get(1).y, 0.5f);
+        assertEquals(292 + top(), board.strokeBitmaps.get(1).y, 0.5f);
         assertFalse(redo.isEnabled());
     }
 
@@ -190,7 +204,7 @@ public class DrawBoardTest {
         }
         assertEquals(25, board.strokeBitmaps.size());
         assertEquals(320, board.strokeBitmaps.get(0).bitmap.getWidth());
-        assertEquals(10 + 17 * 7 - 8, board.strokeBitmaps.get(1).y, 0.5f);
+        assertEquals(10 + 17 * 7 - 8 + top(), board.strokeBitmaps.get(1).y, 0.5f);
     }
 
     @Test
@@ -219,17 +233,17 @@ public class DrawBoardTest {
         ShadowBitmapFactory.setAllowInvalidImageData(false);
         String pages = "[{'path':'" + writePage("a.png") + "','display':0},{'path':'lost.png','display':0},"
                 + "{'path':'" + writePage("b.png") + "','display':1}]";
-        AppState.currentPicture = new PicaureEntity(null, "space", "picture", "{'small':'s.png','big':" + pages + "}",
+        PicaureEntity picture = new PicaureEntity(null, null, "picture", "{'small':'s.png','big':" + pages + "}",
                 0, "", null, 0f, 0f, 1f, 100f, String.valueOf(Color.BLUE), null);
-        open();
+        open(picture);
         assertEquals(3, board.getLayerData().size());
         assertEquals(2, board.strokeBitmaps.size());
         assertEquals(board.getLayerData().get(2), board.strokeBitmaps.get(1).layer);
         assertEquals(View.INVISIBLE, board.getLayerData().get(2).getVisibility());
         assertEquals(Color.BLUE, board.getBgColor());
 
-        AppState.currentPicture.setPath("a.png");
-        open();
+        picture.setPath("a.png");
+        open(picture);
         assertEquals(1, board.getLayerData().size());
         assertEquals(1, board.strokeBitmaps.size());
     }
@@ -243,7 +257,7 @@ public class DrawBoardTest {
         assertTrue(data.getBooleanExtra("isNew", false));
         long id = data.getLongExtra("id", -1);
         PicaureEntity saved = DaoManager.getInstance().getPictureEntityDao().load(id);
-        assertEquals("space", saved.getSpaceId());
+        assertEquals(AppState.spaceId, saved.getSpaceId());
         assertEquals(saved.getPath(), data.getStringExtra("path"));
         assertEquals(id, (long) AppState.currentPicture.getId());
         JSONObject path = new JSONObject(saved.getPath());
@@ -254,15 +268,15 @@ public class DrawBoardTest {
         assertTrue(saved.getSmallPath().length > 0);
         assertEquals(String.valueOf(Color.argb(255, 244, 243, 239)), saved.getBgColor());
 
-        open();
+        open(saved);
         assertFalse(leave().getBooleanExtra("changed", true));
 
-        open();
+        open(saved);
         drag(50, 200, 100, 200, 150, 200);
         data = leave();
         assertFalse(data.getBooleanExtra("isNew", true));
         assertEquals(id, data.getLongExtra("id", -1));
-        assertEquals(1, DaoManager.getInstance().getPictureEntityDao().count());
+        assertEquals(7, DaoManager.getInstance().getPictureEntityDao().count());
     }
 
     @Test
@@ -314,19 +328,19 @@ public class DrawBoardTest {
         drag(50, 100, 100, 100, 150, 100);
         click(R.id.tool_move);
         drag(100, 100, 170, 245);
-        assertEquals(52, board.strokeBitmaps.get(0).x, 0.5f);
-        assertEquals(102, board.strokeBitmaps.get(0).y, 0.5f);
+        // The move's handle starts at the canvas centre.
+        assertEquals(42 + 170 - AppState.canvasWidth / 2, board.strokeBitmaps.get(0).x, 0.5f);
+        assertEquals(92 + top() + 245 - AppState.canvasHeight / 2, board.strokeBitmaps.get(0).y, 0.5f);
         drag(50, 200, 100, 200, 150, 200);
         assertEquals(2, board.strokeBitmaps.size());
     }
 
     @Test
     public void backgroundColourAndPhotoAreEditedSavedAndShownAgainUnderTheText() throws Exception {
-        AppState.currentPicture = new PicaureEntity(null, "space", "picture", writePage("a.png"), 0,
+        PicaureEntity picture = new PicaureEntity(null, null, "picture", writePage("a.png"), 0,
                 "[{'text':'hi','fontColor':-16777216,'fontSize':20,'fontType':'x','align':3,'w':200,'x':10,'y':20}]",
                 null, 0f, 0f, 1f, 100f, null, null);
-        DaoManager.getInstance().getPictureEntityDao().insert(AppState.currentPicture);
-        open();
+        open(picture);
         View text = activity.findViewById(R.id.text_view);
         Canvas canvas = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
         text.draw(canvas);
@@ -353,7 +367,7 @@ public class DrawBoardTest {
         assertEquals(60, saved.getBgX(), 0.01f);
         assertEquals(20, saved.getBgY(), 0.01f);
         assertEquals(40, saved.getBgAlpha(), 0.01f);
-        open();
+        open(saved);
         assertTrue(board.hasBgPhoto());
         assertEquals(60, board.getBgX(), 0.01f);
         click(R.id.photo_reset);
