@@ -31,7 +31,6 @@ public class GalleryPanel extends Sprite {
     FirstRunScene board;
     Sprite menuButton;
     SpaceItem optionsItem;
-    int state = STATE_CLOSED;
 
     public GalleryPanel(FirstRunScene board) {
         this.board = board;
@@ -92,9 +91,8 @@ public class GalleryPanel extends Sprite {
         }
     }
 
-    /** A space was closed: the gallery shows the spaces as stored and takes touches again. */
+    /** A space was closed, in either state: the gallery shows the spaces as stored and takes touches again. */
     public void setState(int state) {
-        this.state = state;
         for (int i = 0; i < layer.content.getChildCount(); i++) {
             PicListParams space = (PicListParams) layer.content.getChildAt(i);
             space.setSpace(SpaceCache.getInstance().findSpace(space.spaceId));

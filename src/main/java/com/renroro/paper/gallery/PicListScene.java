@@ -813,9 +813,9 @@ public class PicListScene extends Sprite {
                                 item.recycle();
                             } catch (Exception e) {
                                 try {
-                                    // If the page file cannot be decoded, its path is tried as a
-                                    // space id, and that space's cover image is drawn instead. A
-                                    // failure there draws nothing for the page.
+                                    // If the page file cannot be decoded, its path is tried as an
+                                    // image id, and that image is drawn instead. A failure there
+                                    // draws nothing for the page.
                                     item = BitmapLoader.load(SpaceCache.getInstance().getImage(Long.valueOf(new JSONObject(bigArray.get(i).toString()).getString("path"))).getPath());
                                     canvas.drawBitmap(item, 0, 0, null);
                                     item.recycle();
@@ -826,7 +826,7 @@ public class PicListScene extends Sprite {
                     }
                 } catch (JSONException e) {
                     // If the path is not a JSON record, it is treated as one plain file name. If
-                    // that file fails to decode, the path is tried as a space id.
+                    // that file fails to decode, the path is tried as an image id.
                     e.printStackTrace();
                     Bitmap item = null;
                     try {

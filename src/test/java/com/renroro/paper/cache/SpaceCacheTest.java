@@ -6,10 +6,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.ixtafen.greendao.ImageEntity;
 import com.ixtafen.greendao.PaperSpaceEntity;
 import com.ixtafen.greendao.PicaureEntity;
+import com.k3d.engine.Engine;
 
 import ixtafen.drawboard.AppState;
 
@@ -90,15 +93,17 @@ public class SpaceCacheTest {
     }
 
     @Test
-    public void getDatabaseFallsBackToTheAppStateContext() {
+    public void getDatabaseFallsBackToTheAppStateContextThenToTheEngines() {
         Application app = RuntimeEnvironment.getApplication();
         DaoManager.getInstance().setContext(null);
         AppState.context = app;
-        try {
-            assertTrue(DaoManager.getInstance().getDatabase().isOpen());
-            assertSame(app, DaoManager.getInstance().context);
-        } finally {
-            AppState.context = null;
-        }
+        assertTrue(DaoManager.getInstance().getDatabase().isOpen());
+        assertSame(app, DaoManager.getInstance().context);
+
+        DaoManager.getInstance().setContext(null);
+        AppState.context = null;
+        Engine.start(app, new Handler(Looper.getMainLooper()));
+        assertTrue(DaoManager.getInstance().getDatabase().isOpen());
+        assertSame(app, DaoManager.getInstance().context);
     }
 }
