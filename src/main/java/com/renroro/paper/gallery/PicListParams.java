@@ -54,7 +54,10 @@ public class PicListParams extends Sprite {
         coverImage = "images/" + space.getCover();
         setTitle(space.getName());
         pictureCount = SpaceCache.getInstance().queryPictures(spaceId).size();
-        if (countSprite != null) countSprite.removeFromParent();
+        if (countSprite != null) {
+            countSprite.removeFromParent();
+            countSprite.dispose();
+        }
         countSprite = new Sprite(FontCache.createTextBitmap(EngineUtils.scaledSize(40), "sans", String.valueOf(pictureCount), Color.GRAY));
         countSprite.setY(coverSprite.height / 2 + titleSprite.height * 2.5f);
         addChild(countSprite);
@@ -79,7 +82,10 @@ public class PicListParams extends Sprite {
 
     public void setTitle(String title) {
         this.title = title;
-        if (titleSprite != null) titleSprite.removeFromParent();
+        if (titleSprite != null) {
+            titleSprite.removeFromParent();
+            titleSprite.dispose();
+        }
         titleSprite = new Sprite(FontCache.createTextBitmap(EngineUtils.scaledSize(54), "sans", title, Color.rgb(76, 76, 76)));
         titleSprite.setY(coverSprite.height / 2 + titleSprite.height);
         addChild(titleSprite);
