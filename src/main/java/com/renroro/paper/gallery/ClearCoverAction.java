@@ -25,11 +25,12 @@ class ClearCoverAction extends InteractiveObject.TouchListener {
 
     @Override
     public void onClick() {
-        // The custom cover file in the app files dir is deleted, and its path cleared on both the
-        // entity and the paper, so the preset is what shows.
+        // The custom cover file in the app files dir is deleted (a picture set as the cover keeps
+        // its file), and its path cleared on both the entity and the paper, so the preset is what shows.
         if (spaceItem.spaceEntity.getCoverPath() != null) {
             File file = new File(Engine.getContext().getFilesDir() + "/" + spaceItem.spaceEntity.getCoverPath());
-            if (file.exists()) file.delete();
+            if (file.exists() && spaceItem.spaceEntity.getIsWork() != 1) file.delete();
+            spaceItem.spaceEntity.setIsWork(0);
             spaceItem.spaceEntity.setCoverPath(null);
             spaceItem.paper.setCoverPath(null);
         }

@@ -25,6 +25,7 @@ import com.renroro.paper.LoadingFrameLayout;
 import com.renroro.paper.ShareActivity;
 import com.renroro.paper.cache.DaoManager;
 import com.renroro.paper.cache.SpaceCache;
+import com.renroro.paper.widget.ScrollContainer;
 
 import ixtafen.drawboard.AppState;
 import ixtafen.drawboard.DrawBoardActivity;
@@ -235,6 +236,32 @@ public class SpaceTest {
         PicListParams params = (PicListParams) app.gallery().layer.content.getChildAt(0);
         assertEquals("small_" + picture.getPath(), params.coverPath);
         assertTrue(params.getCoverSprite().textureId != 0);
+    }
+
+    @Test
+    public void aPresetAfterSetAsCoverKeepsThePicturesFilesAndTheGalleryStartsAgain() {
+        app.openSpace();
+        PicaureEntity picture = pictures().get(3);
+        app.menu(3, SET_COVER);
+        app.menu(3, BACK);
+        app.idle(2000);
+        PicListParams params = (PicListParams) app.gallery().layer.content.getChildAt(0);
+        app.tap(params.optionsButton);
+        Sprite preset = (Sprite) ((ScrollContainer) app.gallery().optionsItem.getChildAt(3)).content.getChildAt(0);
+        app.tap(preset);
+        File filesDir = app.main.getFilesDir();
+        assertTrue(new File(filesDir, picture.getPath()).exists());
+        assertTrue(new File(filesDir, "small_" + picture.getPath()).exists());
+        for (int run = 0; run < 2; run++) {
+            assertNull(params.coverPath);
+            assertEquals("images/" + preset.getName(), params.coverImage);
+            app.controller.pause().stop().destroy();
+            app = AppDriver.start();
+            params = (PicListParams) app.gallery().layer.content.getChildAt(0);
+        }
+        app.openSpace();
+        app.menu(3, OPEN);
+        assertEquals(DrawBoardActivity.class.getName(), shadowOf(app.main).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test
