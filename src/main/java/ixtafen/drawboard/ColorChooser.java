@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 /**
- * A row of colour swatches; a tap selects one and tells the listener.
+ * A row of colour swatches; a tap selects one, which stands full height, and tells the listener.
  */
 public class ColorChooser extends LinearLayout {
 
@@ -22,10 +22,14 @@ public class ColorChooser extends LinearLayout {
         for (final int color : COLORS) {
             View swatch = new View(context);
             swatch.setBackgroundColor(color);
+            swatch.setScaleY(color == selectedColor ? 1 : 0.5f);
             swatch.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     selectedColor = color;
+                    for (int i = 0; i < getChildCount(); i++) {
+                        getChildAt(i).setScaleY(getChildAt(i) == v ? 1 : 0.5f);
+                    }
                     if (listener != null) {
                         listener.onClick(ColorChooser.this);
                     }

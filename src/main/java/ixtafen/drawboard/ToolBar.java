@@ -68,6 +68,7 @@ public class ToolBar extends LinearLayout implements View.OnClickListener {
             findViewById(id).setOnClickListener(this);
         }
         updateUndoState(0, 0);
+        findViewById(R.id.tool_pen).setSelected(true);
     }
 
     @Override
@@ -166,6 +167,7 @@ public class ToolBar extends LinearLayout implements View.OnClickListener {
     /** While the photo is edited, touches move and scale it instead of drawing, and the text hides. */
     private void editPhoto(boolean edit) {
         editingPhoto = edit;
+        findViewById(R.id.photo_edit).setSelected(edit);
         board.setDrawMode(edit);
         if (edit) {
             board.hideTextView();
@@ -178,6 +180,8 @@ public class ToolBar extends LinearLayout implements View.OnClickListener {
     private void useBrush(Brush brush) {
         board.setBrush(brush);
         board.setChooserColor(colorChooser);
+        findViewById(R.id.tool_pen).setSelected(brush instanceof DefaultBrush);
+        findViewById(R.id.tool_ruler).setSelected(brush instanceof RulerBrush);
     }
 
     /** Undo needs an entry that is not undone; redo needs an undone one (undoCount below 0). */

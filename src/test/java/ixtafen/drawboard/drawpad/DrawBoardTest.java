@@ -148,8 +148,12 @@ public class DrawBoardTest {
                 color[0] = c;
             }
         });
-        ((ViewGroup) activity.findViewById(R.id.color_chooser)).getChildAt(3).performClick();
+        ViewGroup swatches = (ViewGroup) activity.findViewById(R.id.color_chooser);
+        assertEquals(1, swatches.getChildAt(0).getScaleY(), 0);
+        swatches.getChildAt(3).performClick();
         assertEquals(Color.RED, color[0]);
+        assertEquals(1, swatches.getChildAt(3).getScaleY(), 0);
+        assertTrue(swatches.getChildAt(0).getScaleY() < 1);
 
         touch(MotionEvent.ACTION_DOWN, 50, 100);
         touch(MotionEvent.ACTION_MOVE, 52, 101);
@@ -166,11 +170,32 @@ public class DrawBoardTest {
     @Test
     public void rulerDrawsOneStraightLineFromTheDownPoint() {
         open();
+        assertTrue(activity.findViewById(R.id.tool_pen).isSelected());
         click(R.id.tool_ruler);
+        assertTrue(activity.findViewById(R.id.tool_ruler).isSelected());
+        assertFalse(activity.findViewById(R.id.tool_pen).isSelected());
         drag(60, 100, 120, 250, 200, 300);
         assertEquals(new RectF(60, 100 + top(), 200, 300 + top()), ((RulerBrush) board.getBrush()).getRulerRect().bounds);
         assertEquals(1, board.strokeBitmaps.size());
         assertEquals(52, board.strokeBitmaps.get(0).x, 0.5f);
+    }
+
+    @Test
+    public void theCanvasShowsWholeAboveTheToolBarAndItsLastRowsTakeStrokes() {
+        open();
+        int[] bar = new int[2], view = new int[2];
+        activity.findViewById(R.id.tool_bar).getLocationOnScreen(bar);
+        board.getLocationOnScreen(view);
+        for (int i = 0; i < 2; i++) {
+            RectF canvas = new RectF(0, 0, AppState.canvasWidth, AppState.canvasHeight);
+            board.getIVMatrix().mapRect(canvas);
+            assertTrue(view[1] + canvas.bottom <= bar[1]);
+            activity.findViewById(R.id.reduction).performClick();
+        }
+        float y = AppState.canvasHeight - 2;
+        drag(50, y, 100, y, 150, y);
+        assertEquals(1, board.strokeBitmaps.size());
+        assertEquals(y - 8, board.strokeBitmaps.get(0).y, 0.5f);
     }
 
     @Test
@@ -355,6 +380,7 @@ public class DrawBoardTest {
         shadowOf(alpha).getOnSeekBarChangeListener().onProgressChanged(alpha, 40, true);
         click(R.id.photo_edit);
         assertEquals(View.INVISIBLE, text.getVisibility());
+        assertTrue(activity.findViewById(R.id.photo_edit).isSelected());
         drag(100, 100, 130, 100, 160, 120);
         click(R.id.photo_edit);
         assertEquals(View.VISIBLE, text.getVisibility());
