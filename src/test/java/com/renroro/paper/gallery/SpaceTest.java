@@ -252,13 +252,13 @@ public class SpaceTest {
         File filesDir = app.main.getFilesDir();
         assertTrue(new File(filesDir, picture.getPath()).exists());
         assertTrue(new File(filesDir, "small_" + picture.getPath()).exists());
-        for (int run = 0; run < 2; run++) {
-            assertNull(params.coverPath);
-            assertEquals("images/" + preset.getName(), params.coverImage);
-            app.controller.pause().stop().destroy();
-            app = AppDriver.start();
-            params = (PicListParams) app.gallery().layer.content.getChildAt(0);
-        }
+        assertNull(params.coverPath);
+        assertEquals("images/" + preset.getName(), params.coverImage);
+        app.controller.pause().stop().destroy();
+        app = AppDriver.start();
+        params = (PicListParams) app.gallery().layer.content.getChildAt(0);
+        assertNull(params.coverPath);
+        assertEquals("images/" + preset.getName(), params.coverImage);
         app.openSpace();
         app.menu(3, OPEN);
         assertEquals(DrawBoardActivity.class.getName(), shadowOf(app.main).getNextStartedActivityForResult().intent.getComponent().getClassName());
