@@ -63,6 +63,9 @@ public class ThumbnailSprite extends Sprite {
         final Runnable doRun = new Runnable(){
             @Override
             public void run() {
+                // A load cancelled before this runs, or already started by an earlier post, starts
+                // nothing.
+                if (!loading || loadTask != null) return;
                 // The AsyncTask is created and executed from the main looper, the thread that
                 // AsyncTask requires.
                 loadTask = new AsyncTask(){
@@ -104,9 +107,12 @@ public class ThumbnailSprite extends Sprite {
                         // Cleared before the sprite exists, so from here cancelLoad takes the
                         // remove-thumbnail branch.
                         decoding = false;
+                        final AsyncTask task = this;
                         Engine.getGlThread().post(new Runnable(){
                             @Override
                             public void run() {
+                                // A load cancelled meanwhile adds no thumbnail.
+                                if (loadTask != task) return;
                                 try{
                                     loadingSprite.setVisible(Boolean.valueOf(false));
                                 }
@@ -156,11 +162,12 @@ public class ThumbnailSprite extends Sprite {
     /**
      * While decoding, the task is cancelled, and a cancelled AsyncTask skips onPostExecute. After
      * decoding, the thumbnail is removed and the loading sprite shown again. Resetting loading
-     * lets a later loadThumbnail start over.
+     * lets a later loadThumbnail start over, and dropping loadTask keeps a cancelled load from
+     * starting or adding its thumbnail.
      */
     public void cancelLoad(){
         if (!loading)return;
-        if (decoding)loadTask.cancel(true);
+        if (decoding && loadTask != null)loadTask.cancel(true);
         else{
             if (thumbnail!=null) {
                 thumbnail.removeFromParent();
@@ -173,6 +180,7 @@ public class ThumbnailSprite extends Sprite {
                 return;
             }
         }
+        loadTask = null;
         loading = false;
     }
 

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.app.Activity;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -72,7 +73,7 @@ public class SpaceTest {
     }
 
     @Test
-    public void aSpaceOpensToItsPicturesInIdOrderAndLoadsThumbnailsInView() {
+    public void aSpaceOpensToItsPicturesInIdOrderAndLoadsThumbnailsInView() throws Exception {
         for (int i = 0; i < 12; i++) {
             DaoManager.getInstance().getPictureEntityDao().insert(new PicaureEntity(null, spaceId, "more", pictures().get(0).getPath(),
                     0, "", null, 0f, 0f, 0f, 0f, null, null));
@@ -84,6 +85,14 @@ public class SpaceTest {
         assertEquals(-1, app.tile(18).index);
         final ThumbnailSprite first = app.tile(0);
         until(() -> first.getChildCount() == 3);
+        // A load cancelled before its task starts adds nothing, on a tile that scrolled out or one never loaded.
+        ThumbnailSprite far = app.tile(17);
+        for (ThumbnailSprite tile : new ThumbnailSprite[]{far, new ThumbnailSprite(pictures.get(0), false)}) {
+            tile.loadThumbnail();
+            tile.cancelLoad();
+        }
+        app.idle(1000);
+        assertEquals(2, far.getChildCount());
 
         ScrollLayer board = (ScrollLayer) AppState.picListScene.getChildAt(0);
         float y = board.content.getY();
@@ -95,6 +104,19 @@ public class SpaceTest {
         app.drag(10, 10, 10, Screen.height - 10);
         assertEquals(y, board.content.getY(), 0.01f);
         until(() -> first.getChildCount() == 3);
+
+        // Nor does one cancelled after its decoding but before its thumbnail shows.
+        first.refresh();
+        while (first.decoding) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        first.cancelLoad();
+        app.idle(1000);
+        first.loadThumbnail();
+        until(() -> first.getChildCount() == 3);
+        app.idle(1000);
+        assertEquals(3, first.getChildCount());
     }
 
     @Test
