@@ -393,7 +393,7 @@ public class ShareActivity extends FragmentActivity {
                 intent.putExtra(Intent.EXTRA_STREAM, photoUri);
 
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 ShareActivity.this.startActivity(Intent.createChooser(intent, "send"));
                 final List<ResolveInfo> activities = getPackageManager().queryIntentActivities(intent, 0);
                 if (activities.size() > 0) {
@@ -407,7 +407,8 @@ public class ShareActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        shareBitmap.recycle();
+        // Until the render is done the bitmap is missing or still being drawn.
+        if (ready) shareBitmap.recycle();
         Log2.print("ShareActivity onDestroy ");
     }
 

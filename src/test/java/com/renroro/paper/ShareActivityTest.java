@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -50,6 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ShareActivityTest {
     private Activity main;
     private File files;
+    private ActivityController<ShareActivity> controller;
     private final PausedExecutorService background = new PausedExecutorService();
 
     @Before
@@ -96,7 +98,8 @@ public class ShareActivityTest {
     private ShareActivity share(PicaureEntity p) {
         AppState.currentPicture = p;
         ShareActivity.start(main, 0L, p.getPath(), null);
-        return Robolectric.buildActivity(ShareActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(ShareActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        return controller.get();
     }
 
     private ShareActivity rendered(PicaureEntity p) {
@@ -152,11 +155,17 @@ public class ShareActivityTest {
     }
 
     @Test
-    public void buttonsWaitForTheRender() {
+    public void buttonsWaitForTheRenderButTheBackKeyLeavesAndTheRenderEnds() {
         ShareActivity a = share(picture("a.png"));
         a.findViewById(R.id.home).performClick();
         assertEquals(a.getString(R.string.waitforloading), ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
+        a.onBackPressed();
+        controller.pause().stop().destroy();
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(a.shareBitmap.isRecycled());
+        assertEquals(200, savedImage(a).getWidth());
     }
 
     @Test
