@@ -59,6 +59,7 @@ public class SpaceCache {
             PaperSpaceEntity wh = new PaperSpaceEntity(id, vName, s, cloud, path, cover);
             result.add(wh);
         }
+        cursor.close();
         return result;
     }
 
