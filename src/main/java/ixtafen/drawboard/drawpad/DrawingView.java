@@ -276,7 +276,7 @@ public class DrawingView extends RelativeLayout {
         TouchPoint currentPoint = new TouchPoint(event.getX(),
                 event.getY(), System.currentTimeMillis());
 
-        int action = event.getAction();
+        int action = event.getActionMasked();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 // In move mode, touches go to moveTool. ACTION_UP applies the result through
@@ -347,8 +347,9 @@ public class DrawingView extends RelativeLayout {
                             // clearPending means single-finger ink was already drawn before the
                             // second finger landed. If the finger is still within move_clear_dis
                             // of the down point, that ink is thrown away; otherwise it goes
-                            // through endStroke. Once zooming is set, single-finger moves no
-                            // longer draw until the next ACTION_DOWN.
+                            // through endStroke, whose posted task bakes the cache and then erases
+                            // it. Once zooming is set, single-finger moves no longer draw until
+                            // the next ACTION_DOWN.
                             if (clearPending) {
                                 if (PointUtil.distance(currentPoint.x, currentPoint.y,
                                         downPoint.x, downPoint.y) < getResources().getDimension(
@@ -359,8 +360,6 @@ public class DrawingView extends RelativeLayout {
                                     endStroke(lastPoint, event);
                                 }
 
-                                AppState.cacheView.getCacheBitmap().eraseColor(Color.TRANSPARENT);
-                                AppState.cacheView.invalidate();
                                 clearPending = false;
                             }
 
@@ -1079,10 +1078,13 @@ public class DrawingView extends RelativeLayout {
                 textView.setDrawingCacheEnabled(true);
                 textView.setText(str);
 
-                // The text is drawn at the entry's x, y and wraps at its w.
+                // The text is drawn at the entry's x, y and wraps at its w. The shared canvas then
+                // gets its matrix back for the next composite.
+                bgCanvas.save();
                 bgCanvas.translate(obj.getInt("x"), obj.getInt("y"));
 
                 staticLayout.draw(bgCanvas);
+                bgCanvas.restore();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1108,7 +1110,7 @@ public class DrawingView extends RelativeLayout {
 
     public void clearStrokes() {
 
-        for (int i = strokeBitmaps.size() - 1; i > 0; i--) {
+        for (int i = strokeBitmaps.size() - 1; i >= 0; i--) {
             strokeBitmaps.get(i).bitmap.recycle();
             Log2.log("StrokeBmpCache:" + i + " recycle");
         }
@@ -1171,7 +1173,7 @@ public class DrawingView extends RelativeLayout {
 
         strokeCanvas = null;
 
-        for (int i = strokeBitmaps.size() - 1; i > 0; i--) {
+        for (int i = strokeBitmaps.size() - 1; i >= 0; i--) {
             strokeBitmaps.get(i).bitmap.recycle();
             Log2.log("StrokeBmpCache:" + i + " recycle");
         }

@@ -251,6 +251,17 @@ public class DrawBoardTest {
         reset.performClick();
         assertEquals(1, board.getScale(), 0);
         assertEquals(View.GONE, reset.getVisibility());
+
+        // Ink drawn before a second finger lands far from the down point is kept as a stroke.
+        touch(MotionEvent.ACTION_DOWN, 50, 100);
+        touch(MotionEvent.ACTION_MOVE, 100, 100);
+        touch(MotionEvent.ACTION_MOVE, 150, 100);
+        AppState.cacheView.getCacheBitmap().eraseColor(Color.RED);
+        touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 150, 100, 250, 100);
+        touch(MotionEvent.ACTION_MOVE, 160, 100, 260, 100);
+        assertEquals(1, board.strokeBitmaps.size());
+        Bitmap ink = board.strokeBitmaps.get(0).bitmap;
+        assertEquals(Color.RED, ink.getPixel(ink.getWidth() / 2, ink.getHeight() / 2));
     }
 
     @Test
