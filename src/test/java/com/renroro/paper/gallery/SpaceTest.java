@@ -10,6 +10,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -34,6 +37,8 @@ import ixtafen.drawboard.Html5Activity;
 import ixtafen.drawboard.R;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -190,7 +195,14 @@ public class SpaceTest {
     }
 
     @Test
-    public void exportSavesAPngToPaperOneAndSaysSo() {
+    public void exportSavesAPngToPaperOneAndSaysSo() throws Exception {
+        Bitmap page = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        page.eraseColor(Color.RED);
+        FileOutputStream out = new FileOutputStream(new File(app.main.getFilesDir(), "red.png"));
+        page.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        DaoManager.getInstance().getPictureEntityDao().insert(new PicaureEntity(null, spaceId, "drawn",
+                "{\"small\":\"s.png\",\"big\":[{\"path\":\"red.png\",\"display\":0}]}", 0, "", null, 0f, 0f, 1f, 100f, null, null));
         app.openSpace();
         app.menu(0, EXPORT);
         final File dir = new File(Environment.getExternalStorageDirectory(), "PaperOne");
@@ -200,6 +212,13 @@ public class SpaceTest {
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         assertEquals(app.main.getString(R.string.successfully_save_to_gallery),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        // A drawn picture's path lists its pages by file name, and the shown ones are drawn.
+        app.menu(6, EXPORT);
+        until(() -> dir.list().length == 2 && Engine.getRootView().getChildCount() == 1);
+        File[] files = dir.listFiles();
+        Arrays.sort(files);
+        assertEquals(Color.RED, BitmapFactory.decodeFile(files[1].getPath()).getPixel(5, 5));
     }
 
     @Test
