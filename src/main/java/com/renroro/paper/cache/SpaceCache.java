@@ -42,29 +42,26 @@ public class SpaceCache {
         cursor = DaoManager.getInstance().getDatabase().query(DaoManager.getInstance().getPaperSpaceDao().getTablename(),
                 DaoManager.getInstance().getPaperSpaceDao().getAllColumns(), null, null, null, null, orderBy);
 
-        int l = 0;
-        String vName = "";
-        Integer cloud = 0;
-        String s = "";
+        String spaceId = "";
+        Integer isWork = 0;
+        String name = "";
         String cover = "";
         ArrayList<PaperSpaceEntity> result = new ArrayList<>();
         while (cursor.moveToNext()){
-            l = cursor.getInt(cursor.getColumnIndex("_id"));
-            Long id = (long)l;
-            vName = cursor.getString(cursor.getColumnIndex("SPACEID"));
-            s = cursor.getString(cursor.getColumnIndex("NAME"));
-            cloud = cursor.getInt(cursor.getColumnIndex("IS_WORK"));
+            Long id = (long) cursor.getInt(cursor.getColumnIndex("_id"));
+            spaceId = cursor.getString(cursor.getColumnIndex("SPACEID"));
+            name = cursor.getString(cursor.getColumnIndex("NAME"));
+            isWork = cursor.getInt(cursor.getColumnIndex("IS_WORK"));
             String path = cursor.getString(cursor.getColumnIndex("COVER_PATH"));
             cover = cursor.getString(cursor.getColumnIndex("COVER"));
-            PaperSpaceEntity wh = new PaperSpaceEntity(id, vName, s, cloud, path, cover);
-            result.add(wh);
+            PaperSpaceEntity space = new PaperSpaceEntity(id, spaceId, name, isWork, path, cover);
+            result.add(space);
         }
         cursor.close();
         return result;
     }
 
     public List<PicaureEntity> queryPictures(String spaceId){
-        String orderBy = PicaureEntityDao.Properties.id.columnName + " COLLATE LOCALIZED ASC";
             List<PicaureEntity> pics = DaoManager.getInstance().getPictureEntityDao().queryBuilder()
 
                     .where(PicaureEntityDao.Properties.spaceId.eq(spaceId))
@@ -111,7 +108,7 @@ public class SpaceCache {
     /**
      * The cached spaces list is left unchanged here.
      */
-    public void deleteSpace(PaperSpaceEntity space) {
+    public void updateSpace(PaperSpaceEntity space) {
         DaoManager.getInstance().getPaperSpaceDao().update( space);
     }
 

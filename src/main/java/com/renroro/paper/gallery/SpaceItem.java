@@ -229,7 +229,7 @@ public class SpaceItem extends Sprite {
                         @Override
                         public void onConfirm(String space_name) {
                             space.setName(space_name);
-                            SpaceCache.getInstance().deleteSpace(space);
+                            SpaceCache.getInstance().updateSpace(space);
                             paper.setTitle(space_name);
                         }
                     });

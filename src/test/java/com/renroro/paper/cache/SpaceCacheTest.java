@@ -84,10 +84,10 @@ public class SpaceCacheTest {
     }
 
     @Test
-    public void deleteSpaceWritesTheChangedSpace() {
+    public void updateSpaceWritesTheChangedSpace() {
         PaperSpaceEntity a = SpaceCache.getInstance().createSpace("a");
         a.setName("renamed");
-        SpaceCache.getInstance().deleteSpace(a);
+        SpaceCache.getInstance().updateSpace(a);
         SpaceCache.getInstance().reset();
         assertEquals("renamed", SpaceCache.getInstance().spaces.get(0).getName());
     }

@@ -118,7 +118,7 @@ public class GalleryTest {
     public void aCoverKeyOutsideThePresetsShowsNoCoverAndCannotOpenTheOptions() {
         PaperSpaceEntity entity = SpaceCache.getInstance().spaces.get(0);
         entity.setCover("cover0");
-        SpaceCache.getInstance().deleteSpace(entity);
+        SpaceCache.getInstance().updateSpace(entity);
         app.controller.pause().stop().destroy();
         app = AppDriver.start();
         space = (PicListParams) app.gallery().layer.content.getChildAt(0);
