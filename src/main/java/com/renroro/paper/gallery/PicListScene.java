@@ -143,11 +143,11 @@ public class PicListScene extends Sprite {
                 image.addChild(shadow);
                 ShadowHelper.warp(shadow, shadowImage.getHeight() / 2, (int) (cellWidth + shadowImage.getWidth() / 2), (int) cellHeight + shadowImage.getHeight() / 2, 10, 10);
 
-                Sprite loadingIcontmp = new Sprite(loadingIcon.getWidth(), loadingIcon.getHeight(), 1, 1);
-                loadingIcontmp.depthTest = false;
-                loadingIcontmp.setTexture(loadingIcon.getTextureId());
-                image.loadingSprite = loadingIcontmp;
-                image.addChild(loadingIcontmp);
+                Sprite loadingSprite = new Sprite(loadingIcon.getWidth(), loadingIcon.getHeight(), 1, 1);
+                loadingSprite.depthTest = false;
+                loadingSprite.setTexture(loadingIcon.getTextureId());
+                image.loadingSprite = loadingSprite;
+                image.addChild(loadingSprite);
             }
             final ThumbnailSprite _image = image;
             board.content.addChild(image);
@@ -241,7 +241,7 @@ public class PicListScene extends Sprite {
         int textureId = Engine.getFrameBuffer().createTexture(w, h);
         int[] frameIds = Engine.getFrameBuffer().createFrameBuffer(w, h, textureId);
         Engine.getTextureManager().addRenderTarget(key, w, h, textureId, frameIds);
-        Engine.getFrameBuffer().renderToTexture(this, key, 512.f/((float)h));
+        Engine.getFrameBuffer().renderToTexture(this, key, 512f / h);
 
         Sprite image = new Sprite(w, h, 1, 1);
         image.setTextureKey(key);
@@ -268,16 +268,16 @@ public class PicListScene extends Sprite {
         // This must be read before AppState.currentPicture is cleared below. With no current
         // picture (for example a new canvas that was never saved) the sprite shrinks to scale 0
         // and vanishes; otherwise it returns at scale 1 to the thumbnail's global position.
-        float is_crested_scale = 1f;
+        float closeScale = 1f;
         if (AppState.currentPicture == null) {
 
-            is_crested_scale = 0f;
+            closeScale = 0f;
         }
 
         AppState.currentPicture = null;
         board.setTouchable(true);
         final Tweener animator = Tweener.to(currentSprite, 0.5f, new TweenParam[]{
-                new TweenParam("scaleX", is_crested_scale), new TweenParam("scaleY", is_crested_scale),
+                new TweenParam("scaleX", closeScale), new TweenParam("scaleY", closeScale),
                 new TweenParam("alpha", 1.0f), new TweenParam("x", ViewUtil.getGlobalX(currentPic)),
                 new TweenParam("y", ViewUtil.getGlobalY(currentPic)),
                 new TweenParam("rotationZ", 0)});
@@ -325,15 +325,13 @@ public class PicListScene extends Sprite {
         getSmallFileName(path);
         // The cached records are requeried so that findRecordById sees the newly saved picture.
         pictureRecords = SpaceCache.getInstance().queryPictures(AppState.spaceId);
-        final String tmpPath = path;
-        final long pictureId = picId;
         Engine.getGlThread().post(new Runnable() {
             public void run() {
                 Bitmap image = BitmapLoader.decode(AppState.currentPicture.getSmallPath());
                 final ThumbnailSprite item = new ThumbnailSprite(AppState.currentPicture, false);
                 item.index = getChildCount() - 1;
-                item.pictureId = pictureId;
-                item.path = tmpPath;
+                item.pictureId = picId;
+                item.path = path;
                 item.setSize(cellWidth, cellHeight);
                 Sprite shadow = new Sprite(shadowImage.getWidth(), shadowImage.getHeight(), 10, 10);
                 shadow.setTexture(shadowImage.getTextureId());
@@ -342,11 +340,11 @@ public class PicListScene extends Sprite {
                 item.addChild(shadow);
                 ShadowHelper.warp(shadow, shadowImage.getHeight() / 2, (int) (cellWidth + shadowImage.getWidth() / 2), (int) cellHeight + shadowImage.getHeight() / 2, 10, 10);
 
-                Sprite loadingIcontmp = new Sprite(loadingIcon.getWidth(), loadingIcon.getHeight(), 1, 1);
-                loadingIcontmp.depthTest = false;
-                loadingIcontmp.setTexture(loadingIcon.getTextureId());
-                item.addChild(loadingIcontmp);
-                item.loadingSprite = loadingIcontmp;
+                Sprite loadingSprite = new Sprite(loadingIcon.getWidth(), loadingIcon.getHeight(), 1, 1);
+                loadingSprite.depthTest = false;
+                loadingSprite.setTexture(loadingIcon.getTextureId());
+                item.addChild(loadingSprite);
+                item.loadingSprite = loadingSprite;
                 item.setScale(1f,1f);
                 // Inserting at childCount - 1 keeps the "new picture" tile as the last child.
                 // Index-based layout then places it after the new thumbnail.
@@ -392,10 +390,10 @@ public class PicListScene extends Sprite {
 
             @Override
             public void onSetCover() {
-                PaperSpaceEntity se = SpaceCache.getInstance().findSpace(AppState.spaceId);
-                se.setIsWork(1);
-                se.setCoverPath(currentPic.path);
-                DaoManager.getInstance().getPaperSpaceDao().update(se);
+                PaperSpaceEntity space = SpaceCache.getInstance().findSpace(AppState.spaceId);
+                space.setIsWork(1);
+                space.setCoverPath(currentPic.path);
+                DaoManager.getInstance().getPaperSpaceDao().update(space);
             }
 
             @Override
@@ -434,8 +432,8 @@ public class PicListScene extends Sprite {
                                                     // A page path is also tried as a numeric image id.
                                                     // Non-numeric paths throw here, and only that
                                                     // image-entity delete is skipped.
-                                                    long imageid = Long.valueOf(new JSONObject(pageArray.get(i).toString()).getString("path"));
-                                                    DaoManager.getInstance().getImageEntityDao().deleteByKey(imageid);
+                                                    long imageId = Long.valueOf(new JSONObject(pageArray.get(i).toString()).getString("path"));
+                                                    DaoManager.getInstance().getImageEntityDao().deleteByKey(imageId);
                                                 } catch (Exception ex) {
                                                 }
                                             }
@@ -555,16 +553,16 @@ public class PicListScene extends Sprite {
                                 // The record is inserted even when copying failed part way. In
                                 // that case its path JSON holds only the pages built before the
                                 // failure.
-                                PicaureEntity newpage = new PicaureEntity(null, AppState.spaceId, "picture", newPathJson.toString(),
+                                PicaureEntity copy = new PicaureEntity(null, AppState.spaceId, "picture", newPathJson.toString(),
                                         source.getIsHaveBg(), source.getText(), source.getBgUrl(),
                                         source.getBgX(), source.getBgY(), source.getBgScale(), source.getBgAlpha(),
                                         source.getBgColor(), null);
 
-                                DaoManager.getInstance().getPictureEntityDao().insert(newpage);
+                                DaoManager.getInstance().getPictureEntityDao().insert(copy);
                                 // savedJson and savedId hold the most recent copy's path JSON and
                                 // its database id.
                                 savedJson = newPathJson.toString();
-                                savedId = newpage.getId();
+                                savedId = copy.getId();
                                 return null;
                             }
 
@@ -597,8 +595,7 @@ public class PicListScene extends Sprite {
                     final String extra = currentPic.getName().substring(7, 8);
                     PendingTask.runnable = new Runnable() {
                         public void run() {
-                            Intent intent = null;
-                            intent = new Intent(Engine.getContext(),
+                            Intent intent = new Intent(Engine.getContext(),
                                     Html5Activity.class);
                             intent.putExtra("extra", extra);
 
@@ -621,10 +618,10 @@ public class PicListScene extends Sprite {
      * Both names are relative to the app's files directory. FileOutputStream truncates an existing
      * target, and a missing source throws FileNotFoundException.
      */
-    public static void copyFile(String sourceFilestr, String targetFileName)
+    public static void copyFile(String sourceFileName, String targetFileName)
             throws IOException {
-        Log2.debug("sourceFilestr:" + sourceFilestr);
-        File inputFile = new File(Engine.getContext().getFilesDir(), sourceFilestr);
+        Log2.debug("sourceFileName:" + sourceFileName);
+        File inputFile = new File(Engine.getContext().getFilesDir(), sourceFileName);
 
         File outputFile = new File(Engine.getContext().getFilesDir(), targetFileName);
 
@@ -770,9 +767,6 @@ public class PicListScene extends Sprite {
                         bg = BitmapTools.scale(bg, bgScale);
 
                         Matrix matrix = new Matrix();
-                        matrix.postTranslate(AppState.screenWidth / 2 - bg.getWidth() / 2, AppState.screenHeight / 2 - bg.getHeight() / 2);
-
-                        matrix = new Matrix();
                         matrix.postScale(AppState.currentPicture.getBgScale(), AppState.currentPicture.getBgScale());
                         matrix.postTranslate(AppState.currentPicture.getBgX(), AppState.currentPicture.getBgY());
 
@@ -787,9 +781,9 @@ public class PicListScene extends Sprite {
                         photoLost = true;
                     }
                 }
-                String smallPath = AppState.currentPicture.getPath();
+                String path = AppState.currentPicture.getPath();
                 try {
-                    JSONArray bigArray = new JSONObject(smallPath).getJSONArray("big");
+                    JSONArray bigArray = new JSONObject(path).getJSONArray("big");
                     for (int i = 0; i < bigArray.length(); i++) {
                         // Only pages whose display flag is 0 are drawn. They are drawn in array
                         // order, so later pages land on top.
@@ -831,13 +825,13 @@ public class PicListScene extends Sprite {
                     Bitmap item = null;
                     try {
                         item = BitmapFactory.decodeFile(Engine.getContext().getFilesDir()
-                                + "/" + smallPath);
+                                + "/" + path);
                         item = item.copy(Bitmap.Config.ARGB_8888, true);
                         canvas.drawBitmap(item, 0, 0, null);
                         item.recycle();
                     } catch (Exception ex) {
                         try {
-                            item = BitmapLoader.load(SpaceCache.getInstance().getImage(Long.valueOf(smallPath)).getPath());
+                            item = BitmapLoader.load(SpaceCache.getInstance().getImage(Long.valueOf(path)).getPath());
                             canvas.drawBitmap(item, 0, 0, null);
                             item.recycle();
                         } catch (Exception ex2) {
@@ -851,7 +845,6 @@ public class PicListScene extends Sprite {
 
                         // Only the first entry of the text array is drawn.
                         JSONObject item = (JSONObject) ja.get(0);
-                        float density = Engine.getContext().getResources().getDisplayMetrics().density;
                         String text;
                         TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
                         textPaint.setColor(item.getInt("fontColor"));
