@@ -22,7 +22,6 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -48,7 +47,6 @@ import ixtafen.drawboard.util.PointUtil;
 import ixtafen.drawboard.util.RulerPath;
 
 import java.util.ArrayList;
-import java.util.Date;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -231,7 +229,7 @@ public class DrawingView extends RelativeLayout {
                 + (int) Runtime.getRuntime().freeMemory() / 1024 / 1024 + "M");
 
         ActivityManager am = (ActivityManager) getContext()
-                .getSystemService(getContext().ACTIVITY_SERVICE);
+                .getSystemService(Context.ACTIVITY_SERVICE);
 
         long maxMemory = Runtime.getRuntime().maxMemory()
                 - (Runtime.getRuntime().totalMemory() - Runtime.getRuntime()
@@ -294,7 +292,6 @@ public class DrawingView extends RelativeLayout {
                 startDistance = 0;
                 scaleDelta = 0;
                 lastScale = scale;
-                pointerCount = 1;
                 lastPoint = new TouchPoint(event.getX(), event.getY());
                 downPoint = new TouchPoint(event.getX(), event.getY());
 
@@ -713,7 +710,6 @@ public class DrawingView extends RelativeLayout {
      * not erased here.
      */
     private void cutStrokeBitmap(Bitmap strokeBitmap, int x, int y, int width, int height, Xfermode xferMode, boolean scaleSaved) {
-        String.valueOf(new Date().getTime());
         Log2.log("undoCount1:" + undoCount + ":" + pathNames.size() + "StrokeBmpCache:" + strokeBitmaps.size());
 
         int cacheIndex = strokeBitmaps.size() - 1;
@@ -796,11 +792,9 @@ public class DrawingView extends RelativeLayout {
             clearPending = true;
 
             for (int i = 0; i < pendingPoints.size(); i++) {
-                float x3 = pendingPoints.get(i).x;
-                float y3 = pendingPoints.get(i).y;
-                if (PointUtil.distance(x3, y3, lastPoint.x, lastPoint.y) > 50) {
-                }
-                lastPoint = new TouchPoint(x3, y3, pendingPoints.get(i).time);
+                float x = pendingPoints.get(i).x;
+                float y = pendingPoints.get(i).y;
+                lastPoint = new TouchPoint(x, y, pendingPoints.get(i).time);
                 brush.drawPoint(strokeCanvas, lastPoint);
             }
             brush.drawPoints(strokeCanvas, pendingPoints, lastPendingPoint);
@@ -811,14 +805,12 @@ public class DrawingView extends RelativeLayout {
         lastPendingPoint = currentPoint;
         pendingPoints.clear();
 
-        int hisSize = event.getHistorySize();
-        for (int p = 0; p < hisSize; p++) {
-            final float x3 = event.getHistoricalX(p);
-            final float y3 = event.getHistoricalY(p);
-            float pre = event.getHistoricalPressure(p);
-            long time = event.getHistoricalEventTime(p);
+        int historySize = event.getHistorySize();
+        for (int p = 0; p < historySize; p++) {
+            final float x = event.getHistoricalX(p);
+            final float y = event.getHistoricalY(p);
 
-            pendingPoints.add(new TouchPoint(x3, y3));
+            pendingPoints.add(new TouchPoint(x, y));
         }
     }
 
@@ -838,9 +830,6 @@ public class DrawingView extends RelativeLayout {
     protected void updateMatrix() {
         ivMatrix.reset();
         ivMatrix.postScale(scale, scale);
-
-        imageX = imageX;
-        imageY = imageY;
 
         ivMatrix.postTranslate(imageX, imageY);
         bgView.setIVMatrix(ivMatrix);
@@ -937,8 +926,8 @@ public class DrawingView extends RelativeLayout {
 
         Log2.log("savecheck count:" + DaoManager.getInstance().getImageEntityDao().count());
 
-        String iamgePath = null;
-        Bitmap imgs = null;
+        String imagePath = null;
+        Bitmap image = null;
 
         if (AppState.currentPicture != null) {
             try {
@@ -957,12 +946,12 @@ public class DrawingView extends RelativeLayout {
                         // The image is looked up through SpaceCache by numeric id first. If that
                         // throws, the path value is read as a file name under the app files
                         // directory.
-                        imgs = BitmapLoader.load(SpaceCache.getInstance().getImage(id).getPath());
+                        image = BitmapLoader.load(SpaceCache.getInstance().getImage(id).getPath());
                     } catch (Exception e) {
                         try {
                             Log2.log("savecheck fuck");
-                            iamgePath = Engine.getContext().getFilesDir() + "/" + new JSONObject(jsonArray.get(i).toString()).getString("path");
-                            imgs = BitmapFactory.decodeFile(iamgePath).copy(Bitmap.Config.ARGB_8888,
+                            imagePath = Engine.getContext().getFilesDir() + "/" + new JSONObject(jsonArray.get(i).toString()).getString("path");
+                            image = BitmapFactory.decodeFile(imagePath).copy(Bitmap.Config.ARGB_8888,
                                     true);
                         } catch (Exception e2) {
                             Log2.log("Exception:" + e2.toString());
@@ -971,9 +960,9 @@ public class DrawingView extends RelativeLayout {
                     }
 
                     try {
-                        layer.getCanvas().drawBitmap(imgs, 0, 0, null);
+                        layer.getCanvas().drawBitmap(image, 0, 0, null);
 
-                        strokeBitmaps.add(new StrokeBitmap(layers.get(i), imgs, 0, 0, 1, null));
+                        strokeBitmaps.add(new StrokeBitmap(layers.get(i), image, 0, 0, 1, null));
 
                         // A display value of 0 means visible; any other value hides the layer.
                         if (new JSONObject(jsonArray.get(i).toString()).getInt("display") == 0) {
@@ -995,19 +984,19 @@ public class DrawingView extends RelativeLayout {
                 DrawLayer layer = layers.get(0);
 
                 try {
-                    imgs = BitmapLoader.load(SpaceCache.getInstance().getImage(Long.valueOf(AppState.currentPicture.getPath())).getPath());
-                    layer.getCanvas().drawBitmap(imgs, 0, 0, null);
+                    image = BitmapLoader.load(SpaceCache.getInstance().getImage(Long.valueOf(AppState.currentPicture.getPath())).getPath());
+                    layer.getCanvas().drawBitmap(image, 0, 0, null);
 
-                    strokeBitmaps.add(new StrokeBitmap(layers.get(0), imgs, 0, 0, 1, null));
+                    strokeBitmaps.add(new StrokeBitmap(layers.get(0), image, 0, 0, 1, null));
                 } catch (Exception e2) {
                     try {
-                        iamgePath = Engine.getContext().getFilesDir() + "/" + AppState.currentPicture.getPath();
-                        imgs = BitmapFactory.decodeFile(iamgePath).copy(Bitmap.Config.ARGB_8888,
+                        imagePath = Engine.getContext().getFilesDir() + "/" + AppState.currentPicture.getPath();
+                        image = BitmapFactory.decodeFile(imagePath).copy(Bitmap.Config.ARGB_8888,
                                 true);
 
-                        layer.getCanvas().drawBitmap(imgs, 0, 0, null);
+                        layer.getCanvas().drawBitmap(image, 0, 0, null);
 
-                        strokeBitmaps.add(new StrokeBitmap(layers.get(0), imgs, 0, 0, 1, null));
+                        strokeBitmaps.add(new StrokeBitmap(layers.get(0), image, 0, 0, 1, null));
                     } catch (Exception e3) {
 
                     }
@@ -1044,8 +1033,6 @@ public class DrawingView extends RelativeLayout {
 
                 // only the first text entry is drawn
                 JSONObject obj = (JSONObject) array.get(0);
-                float density = getResources().getDisplayMetrics().density;
-
                 TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
                 textPaint.setColor(obj.getInt("fontColor"));
                 textPaint.setTextSize(TypedValue.applyDimension(
@@ -1073,10 +1060,6 @@ public class DrawingView extends RelativeLayout {
 
                 StaticLayout staticLayout = new StaticLayout(str, textPaint,
                         obj.getInt("w"), align, 1.0F, 0.0F, false);
-
-                EditText textView = new EditText(AppState.context);
-                textView.setDrawingCacheEnabled(true);
-                textView.setText(str);
 
                 // The text is drawn at the entry's x, y and wraps at its w. The shared canvas then
                 // gets its matrix back for the next composite.
@@ -1223,8 +1206,8 @@ public class DrawingView extends RelativeLayout {
     /**
      * true disables drawing and enters background edit mode; false does the opposite.
      */
-    public void setDrawMode(boolean draw) {
-        if (draw) {
+    public void setDrawMode(boolean edit) {
+        if (edit) {
             drawEnabled = false;
             bgView.enterEditMode();
         } else {
