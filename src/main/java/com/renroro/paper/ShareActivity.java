@@ -128,9 +128,6 @@ public class ShareActivity extends FragmentActivity {
                         // (3000*0.25=750 fits 1500), so the photo becomes 1000x750.
                         im = BitmapTools.scale(im, computeFitScale(im.getWidth(), im.getHeight(), AppState.canvasWidth, AppState.canvasHeight));
 
-                        Matrix m1 = new Matrix();
-                        m1.postTranslate(AppState.screenWidth / 2 - im.getWidth() / 2, AppState.screenHeight / 2 - im.getHeight() / 2);
-
                         Matrix m2 = new Matrix();
                         // Scale is applied before the translation, so the stored offset is in
                         // output pixels and is not itself scaled.
@@ -395,9 +392,6 @@ public class ShareActivity extends FragmentActivity {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 ShareActivity.this.startActivity(Intent.createChooser(intent, "send"));
-                final List<ResolveInfo> activities = getPackageManager().queryIntentActivities(intent, 0);
-                if (activities.size() > 0) {
-                }
             } else {
                 Toast.makeText(this, getString(R.string.format_no_app, m.displayName), Toast.LENGTH_SHORT).show();
             }
