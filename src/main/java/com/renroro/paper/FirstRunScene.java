@@ -57,8 +57,8 @@ public class FirstRunScene extends Scene {
 	PaperSpaceEntity album;
 	int sampleIndex = 0;
 
-	public FirstRunScene(float grid_unit, float wrap_unit, int width, int height) {
-		super(grid_unit, wrap_unit, width, height);
+	public FirstRunScene(float gridUnit, float wrapUnit, int width, int height) {
+		super(gridUnit, wrapUnit, width, height);
         Engine.getKeyDispatcher().setBackListener(this);
 
 
@@ -122,7 +122,7 @@ public class FirstRunScene extends Scene {
             sampleCount = 6;
 			// Setting sampleIndex equal to sampleCount makes updateProgress open the gallery at
 			// once.
-			sampleIndex = 6;
+			sampleIndex = sampleCount;
             updateProgress();
         }
     }

@@ -9,8 +9,8 @@ import com.renroro.paper.widget.ScrollContainer;
  */
 public class ScrollLayer extends ScrollContainer {
 
-    public ScrollLayer(int par, int par2){
-        super(par, par2);
+    public ScrollLayer(int width, int height){
+        super(width, height);
     }
     @Override
     public void updateScroll(){
@@ -23,10 +23,10 @@ public class ScrollLayer extends ScrollContainer {
                 if ((((this.content.getX() + width / 2) + this.content.getChildAt(i).getX()) - this.content.getChildAt(i).width / 2 > width * 2)
                     || (((this.content.getX() + width / 2) + this.content.getChildAt(i).getX() + this.content.getChildAt(i).width / 2 < -width))) {
                     ((PicListParams)this.content.getChildAt(i)).cancelLoad();
-                    this.content.getChildAt(i).setVisible(Boolean.valueOf(false));
+                    this.content.getChildAt(i).setVisible(false);
                 } else {
                     ((PicListParams)this.content.getChildAt(i)).loadThumbnail();
-                    this.content.getChildAt(i).setVisible(Boolean.valueOf(true));
+                    this.content.getChildAt(i).setVisible(true);
                 }
             }
 
@@ -35,10 +35,10 @@ public class ScrollLayer extends ScrollContainer {
                 if ((((this.content.getY() + height / 2) + this.content.getChildAt(i).getY()) - this.content.getChildAt(i).height / 2 > this.height)
                     || (((this.content.getY() + this.height / 2) + this.content.getChildAt(i).getY() + this.content.getChildAt(i).height / 2 < 0))) {
                     ((ThumbnailSprite)this.content.getChildAt(i)).cancelLoad();
-                    this.content.getChildAt(i).setVisible(Boolean.valueOf(false));
+                    this.content.getChildAt(i).setVisible(false);
                 } else {
                     ((ThumbnailSprite)this.content.getChildAt(i)).loadThumbnail();
-                    this.content.getChildAt(i).setVisible(Boolean.valueOf(true));
+                    this.content.getChildAt(i).setVisible(true);
                 }
             }
         }

@@ -114,7 +114,7 @@ public class ThumbnailSprite extends Sprite {
                                 // A load cancelled meanwhile adds no thumbnail.
                                 if (loadTask != task) return;
                                 try{
-                                    loadingSprite.setVisible(Boolean.valueOf(false));
+                                    loadingSprite.setVisible(false);
                                 }
                                 catch(Exception ex){
                                     // Without a loadingSprite, no thumbnail is added.
@@ -174,7 +174,7 @@ public class ThumbnailSprite extends Sprite {
                 thumbnail = null;
             }
             try{
-                loadingSprite.setVisible(Boolean.valueOf(true));
+                loadingSprite.setVisible(true);
             }
             catch(Exception ex){
                 return;
