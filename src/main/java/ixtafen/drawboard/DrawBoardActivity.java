@@ -73,7 +73,7 @@ public class DrawBoardActivity extends Activity {
             return;
         }
         drawingView.setBgPhoto(true, new File(getFilesDir(), file).getPath(), 0, 0, 1, 100);
-        toolBar.setSeekberValue(100);
+        toolBar.setSeekBarValue(100);
         drawingView.dirty = true;
     }
 

@@ -191,7 +191,7 @@ public class ToolBar extends LinearLayout implements View.OnClickListener {
     }
 
     /** Sets the background photo's alpha control, in percent. */
-    public void setSeekberValue(float value) {
+    public void setSeekBarValue(float value) {
         seekBar.setProgress((int) value);
     }
 

@@ -250,7 +250,7 @@ public class DrawingView extends RelativeLayout {
     public void setToolBar(ToolBar toolBar) {
         this.toolBar = toolBar;
         if (AppState.currentPicture != null) {
-            toolBar.setSeekberValue(AppState.currentPicture.getBgAlpha());
+            toolBar.setSeekBarValue(AppState.currentPicture.getBgAlpha());
         }
     }
 
