@@ -173,9 +173,9 @@ public class SpaceItem extends Sprite {
         // Skips the 5 characters of "cover", so "cover12" gives 12. A cover that is null or has a
         // non-numeric tail throws.
         String cover = spaceEntity.getCover();
-        String tmpStr = cover.substring(5, cover.length());
-        Log2.log("tmpStr:"+tmpStr);
-        return Integer.valueOf(tmpStr);
+        String index = cover.substring(5);
+        Log2.log("index:"+index);
+        return Integer.parseInt(index);
 
     }
     private void buildCovers(){
